@@ -25,6 +25,16 @@ public class Constants {
     public static final int REQUEST_ID_GET_FOLLOWERS = 103;
     public static final int REQUEST_ID_GET_FOLLOWING = 104;
 
+    /**
+     * With the system property "instaprom.server" set (e.g. "http://127.0.0.1:8080"), turns
+     * "https://www.example.com/path" into "<server>/www.example.com/path"; unset, the url stays.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("instaprom.server");
+        if (server == null || server.length() == 0) return url;
+        return server + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
     public static void saveUserInfo(UserInfo userInfo, Context context) {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = settings.edit();

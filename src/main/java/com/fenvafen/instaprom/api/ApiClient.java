@@ -15,7 +15,7 @@ public class ApiClient {
     public static Retrofit getClient() {
         if (retrofit==null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(com.fenvafen.instaapi.Constants.host(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -29,7 +29,7 @@ public class ApiClient {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(com.fenvafen.instaapi.Constants.host(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

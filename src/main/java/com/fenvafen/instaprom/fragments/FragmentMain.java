@@ -1016,7 +1016,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                     tinyDB.putString("lastTaskButtonStatus", currentStatus);
                     setStatusText(1);
 
-                    Intent resumeIntent = new Intent(activity, ForegroundServiceAccount.class);
+                    Intent resumeIntent = new Intent(activity, tinyDB.getString("whichServiceIsActive").equals("AccountService") ? ForegroundServiceAccount.class : ForegroundService.class);
                     resumeIntent.setAction("com.fenvafen.instaprom.action.resume");
                     activity.startService(resumeIntent);
                 }

@@ -101,6 +101,8 @@ public class FragmentStatsTabBestTime extends Fragment implements View.OnClickLi
         txtFri.setOnClickListener(this);
         txtSat.setOnClickListener(this);
         txtSun.setOnClickListener(this);
+        // The unfollowers page shares the second tab: tapping that tab here opens it.
+        view.findViewById(R.id.tab2).setOnClickListener(this);
 
         return view;
     }
@@ -303,6 +305,9 @@ public class FragmentStatsTabBestTime extends Fragment implements View.OnClickLi
                 break;
             case R.id.txtSat:
                 changeDisplayDay(5);
+                break;
+            case R.id.tab2:
+                ((ActivityStats) getActivity()).changeFragment(new FragmentStatsTab2(), "FragmentStatsUnfollowers");
                 break;
         }
     }

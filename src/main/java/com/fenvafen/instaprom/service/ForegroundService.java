@@ -106,13 +106,13 @@ public class ForegroundService extends Service {
 
     private Bitmap bitmapIcon;
     private static final String LOG_TAG = "ForegroundService";
-    private String urlMain = "https://www.instagram.com/query/";
+    private String urlMain = com.fenvafen.instaapi.Constants.host("https://www.instagram.com/query/");
     private String currentHashtagText = "Current Hashtag: ";
-    private String currentHashtagDescr = "";
+    String currentHashtagDescr = "";
     private String dailyLikesLimitReached = "";
     private String internetWasDisableTooLong = "";
-    private String taskFinished = "";
-    private String stopReason;
+    String taskFinished = "";
+    String stopReason;
     private String BROADCAST_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
     private BroadcastReceiver receiver;
@@ -122,7 +122,7 @@ public class ForegroundService extends Service {
     private String[] locations;
 
     private HashSet<String> blackListSet = new HashSet<>();
-    private HashSet<String> alreadyLikedMedias = new HashSet<>();
+    HashSet<String> alreadyLikedMedias = new HashSet<>();
 
     private List<LikedHistory> currentLikedHistory = new ArrayList<>();
     private List<TaskObject> taskHistory = new ArrayList<>();
@@ -130,7 +130,7 @@ public class ForegroundService extends Service {
     boolean shouldLikeOtherPhotos = false;
     private String[] hashtagNextCursors;
 
-    private TinyDB tinyDB;
+    TinyDB tinyDB;
     private int waitedInTotal = 0;
     private String isSycnhronizingWithServer = "";
 
@@ -207,46 +207,14 @@ public class ForegroundService extends Service {
 
                 startForegroundAction(getResources().getString(R.string.startingTask));
 
-                currentHashtagText = getResources().getString(R.string.currentHashtag) + " ";
-                hastags = intent.getStringArrayExtra("hashtags");
-                locations = intent.getStringArrayExtra("locations");
-                if (locations == null) {
-                    locations = new String[0];
-                }
-                String locationStr = intent.getStringExtra("locationsStr");
                 action = intent.getIntExtra("action",LIKE_MULTIPLE);
                 currentSession = intent.getIntExtra("session",0);
                 resultReceiver = intent.getParcelableExtra("receiver");
 
-
-                UserInfo userInfo = com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext());
-
-                Answers.getInstance().logCustom(new CustomEvent("Поиск по тэгам")
-                        .putCustomAttribute("UserId",userInfo.getUserId())
-                        .putCustomAttribute("Username", userInfo.getUserName())
-                        .putCustomAttribute("Tags",retrieveStringFromArray(hastags))
-                        .putCustomAttribute("Country",getResources().getConfiguration().locale.getDisplayCountry())
-                );
-
-
-                if (action==LIKE_MULTIPLE) {
-                    shouldLikeOtherPhotos = true;
-                }
-
-                String hashtagStr = convertHashtagsToRow(hastags);
-                if (locationStr.length()>0) {
-                    hashtagStr+=locationStr;
-                }
-
-                String existingHistory = tinyDB.getString(getCurrentDate() + "daySearchStat");
-                existingHistory+="|"+hashtagStr;
-
-                tinyDB.putString(getCurrentDate() + "daySearchStat",existingHistory);
+                readTask(intent);
 
                 realmController = RealmController.with(this.getApplication());
                 userOwnId = com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext()).getUserId();
-
-                hashtagNextCursors = new String[hastags.length];
 
                 dailyLikesLimitReached = getResources().getString(R.string.likesLimitReached);
                 internetWasDisableTooLong = getResources().getString(R.string.internetIsOffTooLong);
@@ -293,6 +261,45 @@ public class ForegroundService extends Service {
         }
 
         return START_STICKY;
+    }
+
+    /**
+     * Reads what the task searches from the start intent: here the hashtags and locations.
+     */
+    void readTask(Intent intent) {
+        currentHashtagText = getResources().getString(R.string.currentHashtag) + " ";
+        hastags = intent.getStringArrayExtra("hashtags");
+        locations = intent.getStringArrayExtra("locations");
+        if (locations == null) {
+            locations = new String[0];
+        }
+        String locationStr = intent.getStringExtra("locationsStr");
+
+        UserInfo userInfo = com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext());
+
+        Answers.getInstance().logCustom(new CustomEvent("Поиск по тэгам")
+                .putCustomAttribute("UserId",userInfo.getUserId())
+                .putCustomAttribute("Username", userInfo.getUserName())
+                .putCustomAttribute("Tags",retrieveStringFromArray(hastags))
+                .putCustomAttribute("Country",getResources().getConfiguration().locale.getDisplayCountry())
+        );
+
+
+        if (action==LIKE_MULTIPLE) {
+            shouldLikeOtherPhotos = true;
+        }
+
+        String hashtagStr = convertHashtagsToRow(hastags);
+        if (locationStr != null && locationStr.length()>0) {
+            hashtagStr+=locationStr;
+        }
+
+        String existingHistory = tinyDB.getString(getCurrentDate() + "daySearchStat");
+        existingHistory+="|"+hashtagStr;
+
+        tinyDB.putString(getCurrentDate() + "daySearchStat",existingHistory);
+
+        hashtagNextCursors = new String[hastags.length];
     }
 
     private String retrieveStringFromArray(String[] hastags) {
@@ -371,7 +378,7 @@ public class ForegroundService extends Service {
     }
 
 
-    private void startForegroundAction(String desctiptionText) {
+    void startForegroundAction(String desctiptionText) {
 
         Notification notification;
 
@@ -394,7 +401,7 @@ public class ForegroundService extends Service {
         }
 
         if (stopIntent == null) {
-            stopIntent = new Intent(this, ForegroundServiceAccount.class);
+            stopIntent = new Intent(this, getClass());
             stopIntent.setAction("com.fenvafen.instaprom.action.stop");
         }
 
@@ -404,7 +411,7 @@ public class ForegroundService extends Service {
 
 
         if (pauseIntent == null) {
-            pauseIntent = new Intent(this, ForegroundServiceAccount.class);
+            pauseIntent = new Intent(this, getClass());
             pauseIntent.setAction("com.fenvafen.instaprom.action.pause");
         }
 
@@ -413,7 +420,7 @@ public class ForegroundService extends Service {
         }
 
         if (resumeIntent == null) {
-            resumeIntent = new Intent(this, ForegroundServiceAccount.class);
+            resumeIntent = new Intent(this, getClass());
             resumeIntent.setAction("com.fenvafen.instaprom.action.resume");
         }
 
@@ -494,7 +501,7 @@ public class ForegroundService extends Service {
         }
 
         if (stopIntent == null) {
-            stopIntent = new Intent(this, ForegroundServiceAccount.class);
+            stopIntent = new Intent(this, getClass());
             stopIntent.setAction("com.fenvafen.instaprom.action.stop");
         }
 
@@ -563,6 +570,9 @@ public class ForegroundService extends Service {
 
         super.onDestroy();
         Log.i(LOG_TAG, "In onDestroy");
+        if (taskHistory.size() > 0) {
+            sendTheRestHistoryToServer();
+        }
         if (receiver != null && getApplicationContext()!=null) {
             unregisterReceiver(receiver);
         }
@@ -798,11 +808,11 @@ public class ForegroundService extends Service {
         return should;
     }
 
-    private boolean isBlackListed(String userId) {
+    boolean isBlackListed(String userId) {
         return userId.equals(userOwnId) || blackListSet.contains(userId);
     }
 
-    private void CheckUserProfile(String userId, final String mediaId, final String thumbnail_src) {
+    void CheckUserProfile(String userId, final String mediaId, final String thumbnail_src) {
 
         String result = retrieveUserPage(userId);
         if (!result.equals("error")) {
@@ -856,7 +866,7 @@ public class ForegroundService extends Service {
         return followsUnfollows;
     }
 
-    private void likeAndFollowUser(final String mediaId, final String thumbnail_src, final String userId) {
+    void likeAndFollowUser(final String mediaId, final String thumbnail_src, final String userId) {
         if (!alreadyLikedMedias.contains(mediaId) && mediaId.length()>0) {
             instaConn.likePhoto(getApplicationContext(), mediaId);
             instaConn.setInstaConnListener(new InstaConn.InstaConnListener() {
@@ -885,7 +895,7 @@ public class ForegroundService extends Service {
         }
     }
 
-    private String countPercentage(int totalAnalyzedProfiles) {
+    String countPercentage(int totalAnalyzedProfiles) {
         String result = String.valueOf(totalAnalyzedProfiles);
         return result;
     }
@@ -896,6 +906,9 @@ public class ForegroundService extends Service {
 
         TaskObject taskObject = new TaskObject(mediaId, currentTime.longValue(), thumbnail_src);
         taskHistory.add(taskObject);
+        if (likesMadeCount % POSTS_PER_SYCN_WITH_SERVER == 0) {
+            sendTheRestHistoryToServer();
+        }
 
         saveLikeHistoryToRealm(likedHistory);
 
@@ -911,6 +924,7 @@ public class ForegroundService extends Service {
 
     private void saveLikeHistoryToRealm(LikedHistory likedHistory) {
         currentLikedHistory.add(likedHistory);
+        realmController.addNewLikeAction(likedHistory);
     }
 
 
@@ -926,7 +940,7 @@ public class ForegroundService extends Service {
         return generated;
     }
 
-    private void checkCurrentStatus() {
+    void checkCurrentStatus() {
         if (likesMadeCount >= LIKES_LIMIT_DAILY) {
             startForegroundAction(dailyLikesLimitReached);
             System.out.println(dailyLikesLimitReached);
@@ -961,7 +975,7 @@ public class ForegroundService extends Service {
         InputStream inputStream;
         String result = null;
 
-        String urlProfile = "https://i.instagram.com/api/v1/users/#userID/info/";
+        String urlProfile = com.fenvafen.instaapi.Constants.host("https://i.instagram.com/api/v1/users/#userID/info/");
 
         urlProfile = urlProfile.replace("#userID", userId);
 
@@ -1022,7 +1036,7 @@ public class ForegroundService extends Service {
 
         HttpClient httpClient = new DefaultHttpClient();
 
-        String url = "https://www.instagram.com/graphql/query/?query_id=#queryID&tag_name=#tag&first=100".replace("#queryID",query_id).replace("#tag",tagName);
+        String url = com.fenvafen.instaapi.Constants.host("https://www.instagram.com/graphql/query/?query_id=#queryID&tag_name=#tag&first=100").replace("#queryID",query_id).replace("#tag",tagName);
         if (after!=null) {
             url+= "&after=" + after;
         }
@@ -1075,7 +1089,7 @@ public class ForegroundService extends Service {
 
     }
 
-    private String getUserMedia(String after, String userId) {
+    String getUserMedia(String after, String userId) {
 
         InputStream inputStream;
         String result = null;
@@ -1155,8 +1169,7 @@ public class ForegroundService extends Service {
 
         if (tinyDB.getBoolean("isTaskDone") && CURRENT_STATUS != STATUS_FINISHED) {
             tinyDB.putBoolean("isTaskDone", false);
-            tinyDB.putString("whichServiceIsActive","HashtagService");
-            new MainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            startTask();
         } else {
             if (waitedInTotal<30) {
                 waitedInTotal+=5;
@@ -1169,6 +1182,11 @@ public class ForegroundService extends Service {
         }
     }
 
+    void startTask() {
+        tinyDB.putString("whichServiceIsActive","HashtagService");
+        new MainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     public String getCurrentDate() {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
@@ -1178,7 +1196,7 @@ public class ForegroundService extends Service {
         return formattedDate;
     }
 
-    private class MainTask extends AsyncTask<Void,Void,Void> {
+    class MainTask extends AsyncTask<Void,Void,Void> {
 
         @Override
         protected void onPreExecute() {

@@ -333,7 +333,7 @@ public class CheckLikesServiceTask extends Service {
 
         HttpResponse response;
         String responseString = null;
-        String requestUrl = "http://ip-api.com/json";
+        String requestUrl = Constants.host("http://ip-api.com/json");
         HttpGet request = new HttpGet(requestUrl);
         try {
             response = httpclient.execute(request);
