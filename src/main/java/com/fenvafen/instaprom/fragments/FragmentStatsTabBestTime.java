@@ -101,7 +101,7 @@ public class FragmentStatsTabBestTime extends Fragment implements View.OnClickLi
         txtFri.setOnClickListener(this);
         txtSat.setOnClickListener(this);
         txtSun.setOnClickListener(this);
-        // The unfollowers page shares the second tab: tapping that tab here opens it.
+        // The unfollowers page shares the second tab slot; this tab opens it.
         view.findViewById(R.id.tab2).setOnClickListener(this);
 
         return view;

@@ -1,35 +1,26 @@
 package com.fenvafen.instaprom.subscription;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
 import com.android.vending.billing.BillingHelper;
-import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.answers.Answers;
 import com.fenvafen.instaapi.TinyDB;
-import com.fenvafen.instaprom.R;
-import com.fenvafen.instaprom.fragments.FragmentMain;
-
-import io.fabric.sdk.android.Fabric;
+import com.fenvafen.instaprom.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Home screen after login. It hosts FragmentMain like MainActivity does and keeps the
+ * Home screen after login. It hosts FragmentMain as MainActivity does and keeps the
  * subscription state: "isSubsribedToApp" is written only from what billing reports as owned, at
  * start and after a purchase, together with the list prices that SubsDialog shows.
  */
-public class SubsActivity extends AppCompatActivity {
+public class SubsActivity extends MainActivity {
 
     private static final List<String> SKUS = Arrays.asList(Constants.SKU_SUBSCRIPTION_WEEK,
             Constants.SKU_SUBSCRIPTION_MONTH, Constants.SKU_SUBSCRIPTION_QUARTER, Constants.SKU_SUBSCRIPTION_OLD);
 
-    private View contentView;
     private BillingHelper billingHelper;
     private boolean isBillingReady = false;
     private TinyDB tinyDB;
@@ -37,35 +28,7 @@ public class SubsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Fabric fabric = new Fabric.Builder(this)
-                .kits(new Answers())
-                .debuggable(true)
-                .build();
-        Fabric.with(fabric);
-
-        Fabric.with(this, new Crashlytics());
-
-        contentView = getLayoutInflater().inflate(R.layout.activity_main, null);
-        setContentView(contentView);
-
-        getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        );
-
         tinyDB = new TinyDB(this);
-
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment fragment;
-        if (getFragmentManager().findFragmentByTag("FragmentMain") != null) {
-            fragment = getFragmentManager().findFragmentByTag("FragmentMain");
-        } else {
-            fragment = new FragmentMain();
-        }
-        ft.replace(R.id.main, fragment, "FragmentMain");
-        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-        ft.commit();
 
         billingHelper = new BillingHelper(this);
         billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
@@ -81,22 +44,11 @@ public class SubsActivity extends AppCompatActivity {
         });
     }
 
-    public void changeFragment(Fragment fragment, String tag) {
-        try {
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.replace(R.id.main, fragment, tag);
-            ft.addToBackStack(null);
-            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-            ft.commit();
-        } catch (IllegalStateException e) {
-        }
-    }
-
     /**
      * The root of the screen, which SubsDialog blurs for its background.
      */
     public View getContentView() {
-        return contentView;
+        return findViewById(android.R.id.content);
     }
 
     public void onSubscribeButtonClickedWeekly() {
