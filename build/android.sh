@@ -28,6 +28,7 @@ while IFS= read -r aar; do
         done
     fi
     case "$rel" in androidx/test/*) continue ;; esac
+    if [ -d "$dir/assets" ]; then res_args+=(-A "$dir/assets"); fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -377,7 +377,7 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
          calendar.set(Calendar.HOUR_OF_DAY, hour);
          calendar.set(Calendar.MINUTE, min);
 
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),0, alarmIntent);
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, alarmIntent);
         isScheduledAlready=true;
         tinyDB.putBoolean("isScheduledAlready",true);
         tinyDB.putString("autoTaskScheduleTime", hour+":"+min);
