@@ -121,8 +121,8 @@ public class FragmentStatsTab1 extends Fragment {
         listView.addHeaderView(view2);
         listView.setHeaderDividersEnabled(false);
 
-        // A new instance starts with an empty list, so the list is hidden and shown only if stored
-        // tags exist. An instance that is kept reuses its list.
+        // A new instance starts with an empty list, so the list is hidden until the tags are
+        // loaded. An instance that is kept reuses its list.
         if (hashTagsList.size() == 0) {
             listView.setVisibility(View.INVISIBLE);
             updateList();
@@ -236,13 +236,16 @@ public class FragmentStatsTab1 extends Fragment {
     }
 
     /**
-     * Shows the list only when stored tags exist; with none, the list stays hidden.
+     * Shows the stored tags; with none, they are first gathered from the user's media.
      */
     private void updateList() {
         int listSize = realmController.getAllTags().size();
 
         if (listSize > 0) {
             finishTask();
+        } else {
+            startAnim();
+            retrieveAllMedia(null, 1);
         }
     }
 

@@ -76,6 +76,7 @@ public class CheckLikesServiceTask extends Service {
     private int lastFollowDifference;
     private int lastLikesDifference;
     private int waitedInTotal = 0;
+    private List<JSONObject> daysStat = new ArrayList<>();
 
     @Nullable
     @Override
@@ -384,8 +385,6 @@ public class CheckLikesServiceTask extends Service {
         String maxId = "";
         boolean isRegistered = false;
 
-        List<JSONObject> daysStat = new ArrayList<>();
-
         public CountLikes(JSONObject jsonObject){
             this.jsonObject = jsonObject;
         }
@@ -432,9 +431,9 @@ public class CheckLikesServiceTask extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Each page starts a new request with this page's end cursor. The likes total and the
-            // maximum live on the service, so they keep adding up across pages. The daysStat list
-            // belongs to this task instance.
+            // Each page starts a new request with this page's end cursor. The likes total, the
+            // maximum and the daysStat list live on the service, so they keep adding up across
+            // pages.
             if(hasNextPage){
                 checkLikesChangeCount(maxId);
             }else{
@@ -495,8 +494,7 @@ public class CheckLikesServiceTask extends Service {
                     }
                     SimpleDateFormat simpleDateformatNoMinutes = new SimpleDateFormat("HH", Locale.ENGLISH);
 
-                    // This list holds only the nodes parsed by this CountLikes instance, which is
-                    // the page that had no next page.
+                    // This list holds the nodes of every page of this run.
                     for (JSONObject objectNode: daysStat){
                         long takenAt = objectNode.optLong("taken_at_timestamp");
                         // taken_at_timestamp is in seconds, and Date and Calendar need
