@@ -133,6 +133,9 @@ public class DownloadActivity extends AppCompatActivity implements DownloadResul
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             case 0:
+                if (resultData == null || resultData.getString("newThumb") == null) {
+                    break;
+                }
                 LikedHistoryPojo likedHistory = new LikedHistoryPojo();
                 likedHistory.setMediaThumbUrl(resultData.getString("newThumb"));
                 likedHistory.setUserId(resultData.getString("userId"));
@@ -140,7 +143,8 @@ public class DownloadActivity extends AppCompatActivity implements DownloadResul
                 likedHistory.setAction(resultData.getInt("action"));
                 likedHistoryList.add(likedHistory);
                 if (gridView.getAdapter() == null) {
-                    setupGridViewAdapter();
+                    imageAdapter = new ImageAdapter(getApplicationContext(), likedHistoryList);
+                    gridView.setAdapter(imageAdapter);
                 } else {
                     imageAdapter.notifyDataSetChanged();
                 }

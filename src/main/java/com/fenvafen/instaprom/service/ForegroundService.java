@@ -737,7 +737,7 @@ public class ForegroundService extends Service {
 
                 JSONArray edges = hashtagObj.getJSONArray("edges");
 
-                for (int i = 0; i < edges.length(); i++) {
+                for (int i = 0; i < edges.length() && CURRENT_STATUS != STATUS_FINISHED; i++) {
 
                     JSONObject node = edges.getJSONObject(i).getJSONObject("node");
                     String userId = node.getJSONObject("owner").optString("id");
@@ -842,7 +842,6 @@ public class ForegroundService extends Service {
 
                     if (resultReceiver!=null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("newThumb", thumbnail_src);
                         bundle.putString("mediaId", mediaId);
                         bundle.putString("userId", userId);
                         bundle.putString("status",currentHashtagDescr + " | " + totalLiked + String.valueOf(likesMadeCount) + " ("+countPercentage(totalAnalyzedProfiles)+" "+done+")");
@@ -867,7 +866,7 @@ public class ForegroundService extends Service {
     }
 
     void likeAndFollowUser(final String mediaId, final String thumbnail_src, final String userId) {
-        if (!alreadyLikedMedias.contains(mediaId) && mediaId.length()>0) {
+        if (!alreadyLikedMedias.contains(mediaId) && mediaId.length()>0 && CURRENT_STATUS != STATUS_FINISHED) {
             instaConn.likePhoto(getApplicationContext(), mediaId);
             instaConn.setInstaConnListener(new InstaConn.InstaConnListener() {
                 @Override
@@ -959,9 +958,10 @@ public class ForegroundService extends Service {
                     secondsWaited+=30;
                     if (CURRENT_STATUS == STATUS_FINISHED || secondsWaited>=3600) {
                         stopReason = internetWasDisableTooLong;
+                        CURRENT_STATUS = STATUS_FINISHED;
                         stopSelf();
                     }
-                } while (CURRENT_STATUS != STATUS_RUNNING);
+                } while (CURRENT_STATUS == STATUS_PAUSED);
                 System.out.println("Resumed after: "+secondsWaited+" seconds");
 
             }
