@@ -674,6 +674,7 @@ public class ForegroundService extends Service {
     private void startAnotherTask() {
         sleepFor(10);
 
+        boolean tagsLeft = false;
         for (int i = 0; i < hastags.length; i++) {
 
             if (hashtagNextCursors==null) {
@@ -684,6 +685,7 @@ public class ForegroundService extends Service {
                 startForegroundAction(hastags[i] + " " + getResources().getString(R.string.hashtagFinished));
 
             } else if (!hashtagNextCursors[i].equals("finished")) {
+                tagsLeft = true;
                 Long startTime = System.currentTimeMillis();
                 String result = getPostsByTag(hashtagNextCursors[i],hastags[i].substring(1));
                 if (!result.equals("error")) {
@@ -712,14 +714,15 @@ public class ForegroundService extends Service {
             }
         }
 
-        if (likesMadeCount<LIKES_LIMIT_DAILY && CURRENT_STATUS == STATUS_RUNNING) {
+        if (likesMadeCount<LIKES_LIMIT_DAILY && CURRENT_STATUS == STATUS_RUNNING && tagsLeft) {
             startAnotherTask();
         } else {
             if (CURRENT_STATUS != STATUS_RUNNING) {
                 stopSelf();
             } else {
                 startForegroundAction(taskFinished);
-                System.out.println(dailyLikesLimitReached);
+                stopReason = taskFinished;
+                stopSelf();
             }
         }
     }

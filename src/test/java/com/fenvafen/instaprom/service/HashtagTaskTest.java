@@ -276,6 +276,19 @@ public class HashtagTaskTest extends AppTest {
     }
 
     @Test
+    public void taskFinishesWhenItsTagsRunOut() {
+        start(taskIntent(null, "#coffee"));
+        waitFor(() -> shadowOf(service).isStoppedBySelf(), 40);
+        assertEquals(app.getString(R.string.taskFinished), notificationText());
+        controller.destroy();
+        waitFor(() -> finishes.size() == 1);
+        assertEquals(app.getString(R.string.taskFinished), finishes.get(0).getString("status"));
+        assertEquals("finished", finishes.get(0).getString("reason"));
+        assertEquals(2, finishes.get(0).getInt("likesMade"));
+        assertTrue(liked("2008"));
+    }
+
+    @Test
     public void dailyLimitStopsTheTaskAndIsKept() {
         TinyDB tinyDB = new TinyDB(app);
         tinyDB.putInt(today() + "likesAlreadyMade", 1499);
