@@ -96,10 +96,10 @@ public class StubServer {
         return baseUrl;
     }
 
+    /** The app keeps pointing at this machine, where a stopped server refuses connections. */
     public void stop() {
         server.stop(0);
         executor.shutdown();
-        System.clearProperty("instaprom.server");
     }
 
     public String baseUrl() {

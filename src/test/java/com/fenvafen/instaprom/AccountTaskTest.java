@@ -162,7 +162,6 @@ public class AccountTaskTest extends AppTest {
         search.setText("e");
         assertEquals(View.GONE, spinner.getVisibility());
         server.stop();
-        System.setProperty("instaprom.server", server.baseUrl());
         ShadowToast.reset();
         search.setText("er");
         assertEquals(View.VISIBLE, spinner.getVisibility());
