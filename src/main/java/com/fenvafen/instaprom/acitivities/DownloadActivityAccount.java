@@ -128,8 +128,7 @@ public class DownloadActivityAccount extends AppCompatActivity implements Downlo
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             case 0:
-                // the same code also carries status lines without a photo
-                if (resultData.getString("newThumb") == null) {
+                if (resultData == null || resultData.getString("newThumb") == null) {
                     break;
                 }
                 LikedHistoryPojo likedHistory = new LikedHistoryPojo();
@@ -139,7 +138,6 @@ public class DownloadActivityAccount extends AppCompatActivity implements Downlo
                 likedHistory.setAction(resultData.getInt("action"));
                 likedHistoryList.add(likedHistory);
                 if (gridView.getAdapter() == null) {
-                    // the stored history already holds this like: show the list as it stands
                     imageAdapter = new ImageAdapter(getApplicationContext(), likedHistoryList);
                     gridView.setAdapter(imageAdapter);
                 } else {
