@@ -23,6 +23,7 @@ import com.fenvafen.instaprom.fragments.DialogChooseTaskType;
 import com.fenvafen.instaprom.fragments.DialogWarningScreen;
 import com.fenvafen.instaprom.fragments.FragmentMain;
 import com.fenvafen.instaprom.models.DailyStat;
+import com.fenvafen.instaprom.models.HashTags;
 import com.fenvafen.instaprom.realm.RealmController;
 import com.fenvafen.instaprom.service.ForegroundService;
 import com.fenvafen.instaprom.service.ForegroundServiceAccount;
@@ -310,6 +311,18 @@ public class HomeTest extends AppTest {
         tap(view(home, R.id.btnPlayPause));
         nextService(ForegroundServiceAccount.class, "com.fenvafen.instaprom.action.resume");
 
+        RealmController.with(app).addNewTag(new HashTags("#sea", 1, 2));
+        tinyDB.putLong("futureUpdateDate", System.currentTimeMillis() + 3600000L);
+        tap(view(home, R.id.imgRefreshStats));
+        tap(view(home, R.id.btnPlayPause));
+        nextService(ForegroundServiceAccount.class, "com.fenvafen.instaprom.action.pause");
+        assertEquals(View.VISIBLE, view(home, R.id.refreshProgress).getVisibility());
+        waitFor(() -> view(home, R.id.refreshProgress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(home, R.id.imgRefreshStats).getVisibility());
+        tap(view(home, R.id.btnPlayPause));
+        nextService(ForegroundServiceAccount.class, "com.fenvafen.instaprom.action.resume");
+
+        tinyDB.putLong("futureUpdateDate", 0);
         tap(view(home, R.id.imgRefreshStats));
         assertNull(shadowOf(app).peekNextStartedService());
         tap(view(home, R.id.btnPlayPause));

@@ -575,12 +575,16 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                     startRefreshing();
                     realmController.deleteAllTags();
                     startLikesService();
+                    return;
                 }
             } else {
                 startRefreshing();
                 startLikesService();
+                return;
             }
         }
+        // No likes run started, so a refresh begun by the caller ends here.
+        stopRefreshing();
     }
 
     /**
@@ -766,8 +770,9 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
     /**
      * Fetches the profile, refreshes the header and cached data, and records follower gains.
-     * Nothing happens without network, on a status other than 200, or when detached. On success it
-     * sets "isTaskDone" and can chain a likes refresh.
+     * Nothing happens on a status other than 200 or when detached; without network it only ends the
+     * refresh that a chained call began. On success it sets "isTaskDone" and can chain a likes
+     * refresh.
      */
     private void checkFollowersCount(final boolean shouldCheckLikesAfterwards) {
 
@@ -885,6 +890,8 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
         if (CheckNetworkConnection.isNetworkAvailable(getActivity())) {
             instaConn.getUserInfo(getActivity(), userInfo.getUserId());
+        } else if (shouldCheckLikesAfterwards) {
+            stopRefreshing();
         }
     }
 
