@@ -24,6 +24,7 @@ import com.fenvafen.instaprom.subscription.SubsActivity;
 import com.fenvafen.instaprom.tasks.CheckLikesServiceTask;
 import com.fenvafen.instaprom.tasks.UnfollowersTask;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import java.util.Locale;
 import static com.fenvafen.instaprom.subscription.Constants.SKU_SUBSCRIPTION_MONTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,18 +121,24 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
-    public void likesRefreshStoresTheBaselineThenTheGainTagsAndBestTimes() {
-        CheckLikesServiceTask first = runToTheEnd(CheckLikesServiceTask.class);
+    public void likesRefreshStoresTheBaselineThenTheGainTagsAndBestTimes() throws Exception {
+        runToTheEnd(CheckLikesServiceTask.class);
         assertEquals(40 + 55 + 38 + 61, tinyDB.getInt("firstLaunchLikesCount"));
         assertEquals(1, realm.getAllStats().size());
         assertEquals(0, realm.getLikesForDate(today()));
         assertEquals("", tags());
-        assertEquals("Portugal:Lisbon", ReflectionHelpers.getField(first, "countryCode"));
+        waitFor(() -> tinyDB.getBoolean("userRegisteredInServer"));
+        JSONObject registered = new JSONObject(server.backendCalls("post_user").get(0).body).getJSONObject("data");
+        assertEquals("1001 1001 demo_user 120 150 194 Portugal:Lisbon", registered.getLong("user_id") + " " + registered.getLong("user_primary_id")
+                + " " + registered.getString("username") + " " + registered.getInt("first_followers_count") + " " + registered.getInt("first_followings_count")
+                + " " + registered.getInt("first_likes_count") + " " + registered.getString("country_code"));
 
         server.likers("2004").add("1002");
         server.likers("2003").add("1002");
         home = Robolectric.buildActivity(SubsActivity.class).setup().get();
-        runToTheEnd(CheckLikesServiceTask.class);
+        CheckLikesServiceTask second = runToTheEnd(CheckLikesServiceTask.class);
+        assertNull(ReflectionHelpers.getField(second, "countryCode"));
+        assertEquals(1, server.backendCalls("post_user").size());
         assertEquals(2, tinyDB.getInt("lastLikeDifference"));
         assertEquals(2, tinyDB.getInt("lastLikeChange"));
         assertEquals(2, realm.getLikesForDate(today()));

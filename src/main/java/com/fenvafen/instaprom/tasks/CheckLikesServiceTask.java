@@ -2,6 +2,7 @@ package com.fenvafen.instaprom.tasks;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,6 +16,11 @@ import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.instaapi.mapper.ConvertJSON;
 import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.instaprom.R;
+import com.fenvafen.instaprom.api.ApiClient;
+import com.fenvafen.instaprom.api.ApiInterface;
+import com.fenvafen.instaprom.api.models.RegisterUserObj;
+import com.fenvafen.instaprom.api.models.UserData;
+import com.fenvafen.instaprom.api.models.UserRegister;
 import com.fenvafen.instaprom.models.DailyStat;
 import com.fenvafen.instaprom.models.HashTags;
 import com.fenvafen.instaprom.models.Unfollowers;
@@ -42,6 +48,10 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CheckLikesServiceTask extends Service {
 
@@ -326,6 +336,39 @@ public class CheckLikesServiceTask extends Service {
     }
 
     /**
+     * Posts the account with this run's likes total and country. A 201 marks the user registered,
+     * so later runs skip both the location lookup and this post.
+     */
+    private void registerUserInServer(){
+        int appVersion = 0;
+        try {
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        long userId = Long.parseLong(userInfo.getUserId());
+        UserData userData = new UserData();
+        userData.setData(new UserRegister(userId, userId, userInfo.getUserName(), userInfo.getFollowers(), userInfo.getFollowing(),
+                currentLikesCount, countryCode, Locale.getDefault().getLanguage(), userInfo.getUserPicture(), appVersion));
+
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
+        Call<RegisterUserObj> addAccount = apiService.addAccount(userData);
+        addAccount.enqueue(new Callback<RegisterUserObj>() {
+            @Override
+            public void onResponse(Call<RegisterUserObj> call, Response<RegisterUserObj> response) {
+                if (response.code() == 201) {
+                    tinyDB.putBoolean("userRegisteredInServer", true);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RegisterUserObj> call, Throwable t) {
+                System.out.println("Couldn't register user on server. Reason: " + t.getMessage());
+            }
+        });
+    }
+
+    /**
      * Returns "error" for any non-200 status or I/O failure, and otherwise returns the raw
      * response body.
      */
@@ -525,6 +568,11 @@ public class CheckLikesServiceTask extends Service {
 
                         realmController.addStatsForDay(dayNum,dayName,likesCountPerByte,formattedDate,formattedTime);
                     }
+                }
+
+                // The country is looked up only while the user is not registered on the server.
+                if(countryCode != null){
+                    registerUserInServer();
                 }
 
                  tinyDB.putBoolean("isTaskDone", true);
