@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -185,6 +187,18 @@ public class AccountTaskTest extends AppTest {
         waitUntilFinished(start(accountTask(USER_ID)));
         assertEquals(Arrays.asList("2008", "2006", "2005"), likedMedia());
         assertTrue(server.likers("2011").isEmpty() && server.likers("2012").isEmpty());
+    }
+
+    @Test
+    public void dailyLimitStopsAtTheLimitAndALaterStartThatDayToo() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        tinyDB.putInt(today + "likesAlreadyMade", 1499);
+        tinyDB.putInt("LikesMethod", ForegroundService.LIKE_MULTIPLE);
+        waitUntilFinished(start(accountTask(USER_ID)));
+        assertEquals(Arrays.asList("2006"), likedMedia());
+        assertEquals(1500, tinyDB.getInt(today + "likesAlreadyMade"));
+        assertEquals(app.getString(R.string.likesLimitReached), notificationText());
+        assertTrue(shadowOf(start(accountTask(USER_ID)).get()).isStoppedBySelf());
     }
 
     @Test

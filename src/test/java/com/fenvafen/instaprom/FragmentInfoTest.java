@@ -174,6 +174,9 @@ public class FragmentInfoTest extends AppTest {
         assertEquals("com.fenvafen.instaprom.action.startforeground", start.getAction());
         assertArrayEquals(new String[]{"#sunset", "#sea"}, start.getStringArrayExtra("hashtags"));
         assertEquals(1, start.getIntExtra("action", -1));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        assertNull("an unfinished task is resumed once", shadowOf(app).getNextStartedService());
 
         info = reopen();
         assertEquals("9:5", alarmText(info));

@@ -253,18 +253,18 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs only when the list has rows and alreadySelectedLocations is non-empty; otherwise new
-     * results are appended after the existing rows. Checked titles are collected before the clear,
-     * because positions mean nothing afterwards.
+     * Runs when the list has rows. Checked titles are collected before the clear, because positions
+     * mean nothing afterwards; they come back first, checked again.
      */
     private void clearUnselectedLocations() {
 
         int len = listView.getCount();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
 
-        if (len > 0 && alreadySelectedLocations.size() > 0) {
+        if (len > 0) {
 
             int i;
+            alreadySelectedLocations.clear();
 
             for (i = 0; i < len; i++)
                 if (checked.get(i))
@@ -274,9 +274,12 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
             // Clearing the adapter also empties listLocations, the list it wraps. The refill
             // follows HashSet order, not the previous row order.
             arrayAdapter.clear();
+            listView.clearChoices();
             Object[] listString = alreadySelectedLocations.toArray();
-            for (i = 0; i < listString.length; i++)
+            for (i = 0; i < listString.length; i++) {
                 listLocations.add(listString[i].toString());
+                listView.setItemChecked(i, true);
+            }
         }
     }
 

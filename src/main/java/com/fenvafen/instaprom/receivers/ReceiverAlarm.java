@@ -36,6 +36,8 @@ public class ReceiverAlarm extends BroadcastReceiver {
             startIntent.putExtra("requestId", 101);
 
             tinyDB.putInt("sessionsCount", currentSession);
+            // resumed once: ForegroundService marks it unfinished again if it is stopped again
+            tinyDB.putInt("lastUnfinishedTask", 0);
 
             ContextCompat.startForegroundService(context, startIntent);
         }

@@ -870,6 +870,7 @@ public class ForegroundService extends Service {
 
     void likeAndFollowUser(final String mediaId, final String thumbnail_src, final String userId) {
         if (!alreadyLikedMedias.contains(mediaId) && mediaId.length()>0 && CURRENT_STATUS != STATUS_FINISHED) {
+            alreadyLikedMedias.add(mediaId);
             instaConn.likePhoto(getApplicationContext(), mediaId);
             instaConn.setInstaConnListener(new InstaConn.InstaConnListener() {
                 @Override
@@ -1239,7 +1240,8 @@ public class ForegroundService extends Service {
             if (CURRENT_STATUS == STATUS_RUNNING) {
                 startAnotherTask();
             } else {
-                if (CURRENT_STATUS!=STATUS_PAUSED) {
+                // A task already stopped keeps the reason it was stopped with.
+                if (CURRENT_STATUS!=STATUS_PAUSED && stopReason == null) {
                     startForegroundAction(taskFinished);
                     System.out.println("Finished");
                     stopReason = taskFinished;

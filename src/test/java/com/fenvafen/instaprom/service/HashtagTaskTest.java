@@ -2,6 +2,7 @@ package com.fenvafen.instaprom.service;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +189,16 @@ public class HashtagTaskTest extends AppTest {
         list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
     }
 
+    /** Picks the tags in FragmentChooseTag and goes on to FragmentLocation; returns its view. */
+    private View openLocations(String... tags) {
+        ActivityPreTask preTask = Robolectric.buildActivity(ActivityPreTask.class,
+                new Intent(app, ActivityPreTask.class).putExtra("type", "hashtag")).setup().get();
+        for (String tag : tags) pickTag(preTask, tag);
+        shadowOf(preTask).clickMenuItem(R.id.action_done);
+        preTask.getFragmentManager().executePendingTransactions();
+        return preTask.getFragmentManager().findFragmentByTag("FragmentLocation").getView();
+    }
+
     private static List<String> thumbs(Activity activity) {
         ListAdapter adapter = ((GridView) activity.findViewById(R.id.grid_view)).getAdapter();
         List<String> thumbs = new ArrayList<>();
@@ -199,13 +211,7 @@ public class HashtagTaskTest extends AppTest {
     @Test
     public void hashtagTaskLikesWhatPassesAndReportsToHome() throws Exception {
         RealmController.with(app).addNewLikeAction(new LikedHistory("1002", "", "2006", 1, "1", 0, thumb("2006")));
-        ActivityPreTask preTask = Robolectric.buildActivity(ActivityPreTask.class,
-                new Intent(app, ActivityPreTask.class).putExtra("type", "hashtag")).setup().get();
-        pickTag(preTask, "coffee");
-        pickTag(preTask, "sunset");
-        shadowOf(preTask).clickMenuItem(R.id.action_done);
-        preTask.getFragmentManager().executePendingTransactions();
-        preTask.getFragmentManager().findFragmentByTag("FragmentLocation").getView().findViewById(R.id.btnStart).performClick();
+        openLocations("coffee", "sunset").findViewById(R.id.btnStart).performClick();
         Intent start = nextService(START);
         assertArrayEquals(new String[]{"#coffee", "#sunset"}, start.getStringArrayExtra("hashtags"));
         assertEquals(0, start.getStringArrayExtra("locations").length);
@@ -248,10 +254,39 @@ public class HashtagTaskTest extends AppTest {
         nextService("com.fenvafen.instaprom.action.refreshreceiver");
     }
 
+    /** Types into the place sheet as a user does, a search per key, and waits for the answer. */
+    private static void typePlace(Dialog sheet, String text) {
+        ((TextView) sheet.findViewById(R.id.etTextView)).setText(text);
+        waitFor(() -> sheet.findViewById(R.id.avloadingIndicatorView).getVisibility() == View.GONE);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i) + (list.isItemChecked(i) ? " checked" : ""));
+        return rows;
+    }
+
     @Test
     public void chosenPlacesAndBlacklistLimitWhatIsLiked() {
         RealmController.with(app).addNewUnfollower(new Unfollowers("1003", "coffee_addict", "", "", "", 1));
-        start(taskIntent(new String[]{"501", "502"}, "#coffee", "#sunset"));
+        View locations = openLocations("coffee", "sunset");
+        locations.findViewById(R.id.relativeSelectHashtag).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView places = (ListView) sheet.findViewById(R.id.listView);
+        typePlace(sheet, "li");
+        typePlace(sheet, "lis");
+        assertEquals(Arrays.asList("Lisbon"), rows(places));
+        places.performItemClick(null, 0, 0);
+        typePlace(sheet, "");
+        typePlace(sheet, "be");
+        assertEquals(Arrays.asList("Lisbon checked", "Berlin"), rows(places));
+        places.performItemClick(null, 1, 1);
+        sheet.findViewById(R.id.imgDone).performClick();
+        ShadowLooper.idleMainLooper();
+        locations.findViewById(R.id.btnStart).performClick();
+        Intent start = nextService(START);
+        assertEquals(new HashSet<>(Arrays.asList("501", "502")), new HashSet<>(Arrays.asList(start.getStringArrayExtra("locations"))));
+        start(start);
         waitFor(() -> stored("2005"), 40);
         for (String mediaId : new String[]{"2008", "2007", "2006", "2009"}) assertFalse(mediaId, liked(mediaId));
         assertEquals(status("#sunset", 1, 1), notificationText());
@@ -276,16 +311,20 @@ public class HashtagTaskTest extends AppTest {
     }
 
     @Test
-    public void taskFinishesWhenItsTagsRunOut() {
-        start(taskIntent(null, "#coffee"));
-        waitFor(() -> shadowOf(service).isStoppedBySelf(), 40);
+    public void taskFinishesWhenItsTagsRunOutLikingEachMediaOnce() {
+        // 2008 carries both tags
+        start(taskIntent(null, "#coffee", "#travel"));
+        waitFor(() -> shadowOf(service).isStoppedBySelf(), 60);
         assertEquals(app.getString(R.string.taskFinished), notificationText());
         controller.destroy();
         waitFor(() -> finishes.size() == 1);
         assertEquals(app.getString(R.string.taskFinished), finishes.get(0).getString("status"));
         assertEquals("finished", finishes.get(0).getString("reason"));
-        assertEquals(2, finishes.get(0).getInt("likesMade"));
-        assertTrue(liked("2008"));
+        assertEquals(3, finishes.get(0).getInt("likesMade"));
+        assertEquals(3, new TinyDB(app).getInt(today() + "likesAlreadyMade"));
+        List<String> history = new ArrayList<>();
+        for (LikedHistory like : RealmController.with(app).getWholeLikedHistory()) history.add(like.getMediaId());
+        assertEquals(Arrays.asList("2008", "2007", "2006"), history);
     }
 
     @Test
@@ -294,6 +333,7 @@ public class HashtagTaskTest extends AppTest {
         tinyDB.putInt(today() + "likesAlreadyMade", 1499);
         start(taskIntent(null, "#coffee"));
         waitFor(() -> shadowOf(service).isStoppedBySelf(), 30);
+        waitFor(() -> !taskThreadIn(null));
         assertEquals(app.getString(R.string.likesLimitReached), notificationText());
         controller.destroy();
         waitFor(() -> finishes.size() == 1);
@@ -301,7 +341,6 @@ public class HashtagTaskTest extends AppTest {
         assertEquals("limit", finishes.get(0).getString("reason"));
         assertEquals(1, finishes.get(0).getInt("likesMade"));
         assertEquals(1500, tinyDB.getInt(today() + "likesAlreadyMade"));
-        waitFor(() -> !taskThreadIn(null));
         assertTrue(liked("2008"));
         assertFalse(liked("2007"));
 
