@@ -5,6 +5,10 @@ import com.fenvafen.instaapi.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -28,14 +32,17 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Serves every host the app names under "/&lt;host&gt;/path" (see Constants.host) from state loaded
  * out of stubs/server/seed.json: accounts, users with their followers, media, places and the geo
- * answer. Logins open sessions, likes count once per viewer, and what the backend receives is kept
- * for {@link #backendCalls(String)}. Pages hold at most {@link #pageLimit} items, so cursors move.
+ * answer, and a plain picture for each account and media. Logins open sessions, likes count once
+ * per viewer, and what the backend receives is kept for {@link #backendCalls(String)}. Pages hold
+ * at most {@link #pageLimit} items, so cursors move.
  */
 public class StubServer {
     public static final String SEED_FILE = "stubs/server/seed.json";
@@ -175,6 +182,11 @@ public class StubServer {
             } else if (host.startsWith("i.")) {
                 answer = privateApi(path, viewer);
             } else if (host.equals("img")) {
+                String id = path.replaceAll("^/(\\w+)\\.jpg$", "$1");
+                if (users.containsKey(id) || likers.containsKey(id)) {
+                    sendImage(exchange, id);
+                    return;
+                }
                 answer = fail(404, "no image here");
             } else if (path.equals("/json")) {
                 answer = new JSONObject(geo.toString()).put("status", "success");
@@ -193,6 +205,20 @@ public class StubServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** A small plain picture of one solid colour, taken from the id, so pictures tell apart. */
+    private static void sendImage(HttpExchange exchange, String id) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(Color.HSBtoRGB(id.hashCode() * 0.137f, 0.6f, 0.85f)));
+        graphics.fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, jpeg.size());
+        exchange.getResponseBody().write(jpeg.toByteArray());
+        exchange.close();
     }
 
     private JSONObject web(HttpExchange exchange, String path, Map<String, String> query, Map<String, String> form,
