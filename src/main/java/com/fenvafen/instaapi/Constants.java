@@ -42,7 +42,8 @@ public class Constants {
         if (userInfo.getToken() != null) editor.putString("token", userInfo.getToken());
         if (userInfo.getUserId() != null) editor.putString("userId", userInfo.getUserId());
         if (userInfo.getUserName() != null) editor.putString("userName", userInfo.getUserName());
-        if (userInfo.getUserPass() != null) editor.putString("userPass", userInfo.getUserPass());
+        // The password is never kept on the device; one an earlier version stored is dropped.
+        editor.remove("userPass");
         editor.commit();
     }
 

@@ -151,8 +151,9 @@ public class FragmentInfoTest extends AppTest {
     public void dailyScheduleResumesTheLastTaskAndCanBeDeleted() {
         FragmentInfo info = openSettings(true);
         assertEquals(app.getString(R.string.notSetted), alarmText(info));
-        pickTime(info, 9, 5);
-        assertEquals("9:5", alarmText(info));
+        // midnight has passed today, so the first alarm is tomorrow's
+        pickTime(info, 0, 0);
+        assertEquals("0:0", alarmText(info));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -160,8 +161,10 @@ public class FragmentInfoTest extends AppTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, at.get(Calendar.MINUTE));
+        assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
 
         tinyDB.putInt("lastUnfinishedTask", 1);
         tinyDB.putStringArray("lastUnfinishedTag", new String[]{"#sunset", "#sea"});
@@ -179,7 +182,7 @@ public class FragmentInfoTest extends AppTest {
         assertNull("an unfinished task is resumed once", shadowOf(app).getNextStartedService());
 
         info = reopen();
-        assertEquals("9:5", alarmText(info));
+        assertEquals("0:0", alarmText(info));
         AlertDialog choice = clickRow(info, R.id.relRow7);
         assertEquals(app.getString(R.string.update_dialog),
                 choice.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());

@@ -192,6 +192,16 @@ public class HomeTest extends AppTest {
         tap(chooser.getView().findViewById(R.id.btnByTag));
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertEquals("hashtag", nextPreTaskType());
+
+        // closed within the 250 ms, the dialog opens nothing
+        for (int button : new int[]{R.id.btnByAccount, R.id.btnByTag}) {
+            tap(chooser.getView().findViewById(button));
+            tap(chooser.getView().findViewById(R.id.imgBack));
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            tap(view(home, R.id.btnNewCompany));
+            chooser = dialog(home, "DialogChooseTaskType");
+        }
     }
 
     private String nextPreTaskType() {
@@ -314,9 +324,12 @@ public class HomeTest extends AppTest {
         RealmController.with(app).addNewTag(new HashTags("#sea", 1, 2));
         tinyDB.putLong("futureUpdateDate", System.currentTimeMillis() + 3600000L);
         tap(view(home, R.id.imgRefreshStats));
-        tap(view(home, R.id.btnPlayPause));
-        nextService(ForegroundServiceAccount.class, "com.fenvafen.instaprom.action.pause");
-        assertEquals(View.VISIBLE, view(home, R.id.refreshProgress).getVisibility());
+        synchronized (server) {
+            // the profile fetch waits until the spinner is seen
+            tap(view(home, R.id.btnPlayPause));
+            nextService(ForegroundServiceAccount.class, "com.fenvafen.instaprom.action.pause");
+            assertEquals(View.VISIBLE, view(home, R.id.refreshProgress).getVisibility());
+        }
         waitFor(() -> view(home, R.id.refreshProgress).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, view(home, R.id.imgRefreshStats).getVisibility());
         tap(view(home, R.id.btnPlayPause));
@@ -334,5 +347,29 @@ public class HomeTest extends AppTest {
         assertEquals("Task paused", text(home, R.id.statusProccessing));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         nextService(CheckLikesServiceTask.class, "com.fenvafen.instaprom.action.startforeground");
+    }
+
+    @Test
+    public void refreshResumesTheHashtagTaskWhenAskedAndEndsWhenTheFetchFails() {
+        tinyDB.putBoolean("shouldResumeTaskAfterRefresh", true);
+        SubsActivity home = openHomeWithTask("HashtagService", "going");
+        shadowOf(app).clearStartedServices();
+        tap(view(home, R.id.imgRefreshStats));
+        tap(view(home, R.id.btnPlayPause));
+        nextService(ForegroundService.class, "com.fenvafen.instaprom.action.pause");
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        ResultReceiver refreshed = nextService(CheckLikesServiceTask.class,
+                "com.fenvafen.instaprom.action.startforeground").getParcelableExtra("receiver");
+        refreshed.send(1, null);
+        ShadowLooper.idleMainLooper();
+        nextService(ForegroundService.class, "com.fenvafen.instaprom.action.resume");
+        assertEquals("Task in progress", text(home, R.id.statusProccessing));
+
+        server.stop();
+        tap(view(home, R.id.imgRefreshStats));
+        tap(view(home, R.id.btnPlayPause));
+        nextService(ForegroundService.class, "com.fenvafen.instaprom.action.pause");
+        waitFor(() -> view(home, R.id.refreshProgress).getVisibility() == View.GONE, 10);
+        assertEquals(View.VISIBLE, view(home, R.id.imgRefreshStats).getVisibility());
     }
 }

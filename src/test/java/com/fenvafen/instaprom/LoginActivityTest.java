@@ -1,6 +1,7 @@
 package com.fenvafen.instaprom;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.fenvafen.instaapi.Constants;
@@ -55,6 +56,7 @@ public class LoginActivityTest extends AppTest {
         assertFalse(saved.getUserPicture().isEmpty());
         assertTrue(saved.getFollowers() > 0);
         assertTrue(saved.getFollowing() > 0);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue(PASSWORD));
         TinyDB tinyDB = new TinyDB(app);
         assertEquals(1, tinyDB.getInt("LikesMethod"));
         assertTrue(tinyDB.getBoolean("isTaskDone"));

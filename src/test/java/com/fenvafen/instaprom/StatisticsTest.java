@@ -2,8 +2,10 @@ package com.fenvafen.instaprom;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -155,6 +158,14 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void likesRefreshEndsWhenTheMediaCannotBeFetched() {
+        server.stop();
+        runToTheEnd(CheckLikesServiceTask.class);
+        assertTrue(tinyDB.getBoolean("isTaskDone"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgRefreshStats).getVisibility());
+    }
+
+    @Test
     public void statsTabShowsTheGainsAndTheTagsByLikesThenComments() {
         tinyDB.putInt("lastLikeChange", 7);
         tinyDB.putInt(today() + "_new_followers", 3);
@@ -269,6 +280,14 @@ public class StatisticsTest extends AppTest {
             }
         }
         assertTrue(shows(stats.findViewById(R.id.progressActivity), app.getString(R.string.noBlacklistTitle)));
+
+        // a failed search stops loading
+        server.stop();
+        ((Toolbar) stats.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ((ViewGroup) stats.getSearchView().getChildAt(0)).getChildAt(0)).setText("coffee");
+        ListView found = stats.findViewById(R.id.listView);
+        waitFor(() -> found.getVisibility() == View.VISIBLE, 10);
     }
 
     private ActivityStats openUnfollowers() {
@@ -307,5 +326,46 @@ public class StatisticsTest extends AppTest {
         assertEquals(1, realm.getAllUnfollowers().size());
         assertEquals(1, realm.getAllUnfollowers().get(0).getIsChecked());
         assertFalse(server.likers("2010").contains(USER_ID));
+    }
+
+    @Test
+    public void followersBaselineIsMadeWholeAndOutlivesFailedStoppedAndRepeatedRuns() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String session = prefs.getString("cookie", "");
+        realm.addNewTag(new HashTags("#sea", 1, 2));
+        openUnfollowers();
+        prefs.edit().putString("cookie", "").commit();
+        runToTheEnd(UnfollowersTask.class);
+        assertEquals(0, tinyDB.getInt("followersCreatedAlready"));
+        prefs.edit().putString("cookie", session).commit();
+        openUnfollowers();
+        runToTheEnd(UnfollowersTask.class);
+        assertEquals(4, realm.getAllUsers().size());
+
+        tinyDB.putString("unfollowersUpdateTime", "2000-01-01 00:00");
+        openUnfollowers();
+        prefs.edit().putString("cookie", "").commit();
+        runToTheEnd(UnfollowersTask.class);
+        assertTrue(realm.getAllUnfollowers().isEmpty());
+        assertEquals("2000-01-01 00:00", tinyDB.getString("unfollowersUpdateTime"));
+        prefs.edit().putString("cookie", session).commit();
+
+        home = Robolectric.buildActivity(SubsActivity.class).setup().get();
+        ServiceController<CheckLikesServiceTask> likes;
+        synchronized (server) {
+            // started again while its count still runs
+            likes = startService(CheckLikesServiceTask.class);
+            likes.startCommand(0, 2);
+            assertTrue(shadowOf(likes.get()).isStoppedBySelf());
+            likes.destroy();
+        }
+        CheckLikesServiceTask count = likes.get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(count, "isTaskFinished"));
+        for (Class<? extends Service> task : Arrays.asList(CheckLikesServiceTask.class, UnfollowersTask.class)) {
+            Robolectric.buildService(task, new Intent(app, task).setAction("com.fenvafen.instaprom.action.stopforeground"))
+                    .create().startCommand(0, 1).destroy();
+        }
+        assertEquals(4, realm.getAllUsers().size());
+        assertTrue(tinyDB.getBoolean("isTaskDone"));
     }
 }

@@ -170,4 +170,11 @@ public class DownloadActivity extends AppCompatActivity implements DownloadResul
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service keeps the receiver after this activity is gone.
+        mReceiver.setReceiver(null);
+    }
+
 }

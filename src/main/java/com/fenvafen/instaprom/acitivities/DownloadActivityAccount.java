@@ -165,4 +165,11 @@ public class DownloadActivityAccount extends AppCompatActivity implements Downlo
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service keeps the receiver after this activity is gone.
+        mReceiver.setReceiver(null);
+    }
+
 }

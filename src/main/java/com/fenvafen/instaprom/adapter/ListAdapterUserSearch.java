@@ -65,6 +65,10 @@ public class ListAdapterUserSearch extends BaseAdapter{
             if(usersList.get(position).getProfilePicUrl() != null && usersList.get(position).getProfilePicUrl().length() > 0){
                 Glide.with(activity).load(usersList.get(position).getProfilePicUrl()).into(imgProfile);
 
+            }else{
+                // a recycled row drops the picture of the user it showed before
+                Glide.clear(imgProfile);
+                imgProfile.setImageResource(R.drawable.ic_avatar);
             }
         }catch(IndexOutOfBoundsException i){
 

@@ -8,7 +8,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    public static final String BASE_URL = "http://api.backend.example/app-android/v1/";
+    public static final String BASE_URL = "https://api.backend.example/app-android/v1/";
     private static Retrofit retrofit = null;
 
 

@@ -8,7 +8,6 @@ import com.fenvafen.instaprom.api.models.TaskData;
 import com.fenvafen.instaprom.api.models.UserData;
 import com.fenvafen.instaprom.api.models.UserUnsubscribedData;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -22,7 +21,7 @@ import retrofit2.http.Query;
 public interface ApiInterface {
     @GET("afterlogin/{id}")
     @Headers("Content-Type: application/json")
-    Call<RequestBody> afterLogin(@Path("id") String id, @Query("app_version") String version);
+    Call<ResponseBody> afterLogin(@Path("id") String id, @Query("app_version") String version);
 
     @POST("user_unsubscribed")
     Call<ResponseBody> userUnsubscribed(@Body final UserUnsubscribedData userUnsubscribed);

@@ -36,10 +36,13 @@ public class DialogChooseTaskType extends DialogFragment {
     @OnClick(R.id.btnByAccount)
     public void onAccountClicked(View v){
         // handler is created in onCreateView, so it exists before any click can arrive. The
-        // activity starts 250 ms after the tap.
+        // activity starts 250 ms after the tap, unless the dialog has gone by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ActivityPreTask.class);
                 intent.putExtra("type","account");
                 startActivity(intent);
@@ -52,6 +55,9 @@ public class DialogChooseTaskType extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ActivityPreTask.class);
                 intent.putExtra("type","hashtag");
                 startActivity(intent);

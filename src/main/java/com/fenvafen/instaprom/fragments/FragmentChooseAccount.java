@@ -316,6 +316,7 @@ public class FragmentChooseAccount extends Fragment implements View.OnClickListe
                                 tinyDB.putInt("sessionsCount", currentSession);
 
                                 activity.startService(startIntent);
+                                isAlreadyPressed = true;
 
                             } catch (IndexOutOfBoundsException e) {
                             }

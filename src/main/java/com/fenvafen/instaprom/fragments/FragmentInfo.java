@@ -208,7 +208,7 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
 
             if (!MyStartActivity(marketIntent)) {
                 marketIntent.setData(Uri
-                        .parse(packageUrl));
+                        .parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                 if (!MyStartActivity(marketIntent)) {
                     Toast.makeText(getActivity(),
                             "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT)
@@ -360,8 +360,9 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
 
     /**
      * The PendingIntent targets ReceiverAlarm with request code 0. cancelAlarm can only cancel it
-     * by building a matching intent with that class and code. The calendar keeps today's date and
-     * the current seconds; only the hour and minute are replaced.
+     * by building a matching intent with that class and code. The calendar keeps the current
+     * seconds; only the hour and minute are replaced, and a time already gone today moves to
+     * tomorrow.
      */
     public void scheduleNotification(int hour,int min)
     {
@@ -376,6 +377,9 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
          calendar.setTimeInMillis(System.currentTimeMillis());
          calendar.set(Calendar.HOUR_OF_DAY, hour);
          calendar.set(Calendar.MINUTE, min);
+         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+             calendar.add(Calendar.DAY_OF_MONTH, 1);
+         }
 
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, alarmIntent);
         isScheduledAlready=true;

@@ -50,6 +50,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -100,11 +101,11 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
     private HashSet<String> selectedLocations = new HashSet<>();
     private HashSet<String> alreadySelectedLocations = new HashSet<>();
     /**
-     * Unlike selectedLocations these two sets only grow while the fragment lives; onStop saves
-     * them as the search history.
+     * Unlike selectedLocations these two only grow while the fragment lives, an id for each new
+     * title in the same order; onStop saves them as the search history.
      */
-    private HashSet<String> oldDataSelected = new HashSet<>();
-    private HashSet<String> oldDataSelectedIds = new HashSet<>();
+    private HashSet<String> oldDataSelected = new LinkedHashSet<>();
+    private ArrayList<String> oldDataSelectedIds = new ArrayList<>();
     MenuItem selectItem;
     private boolean isAlreadyPressed = false;
     String[] hashtags;
@@ -175,13 +176,12 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
         ArrayList<String> oldDataList = tinyDB.getListString("lastSearchedLocations");
         ArrayList<String> oldDataListIds = tinyDB.getListString("lastSearchedLocationsIds");
 
-        // Titles and ids are paired by index. Ids are read only when the id list is non-empty, and
-        // then it must be at least as long as the title list.
+        // Titles and ids are paired by index; a title past the end of the id list gets none.
         if (oldDataList.size() > 0) {
 
             for (int i = 0; i < oldDataList.size(); i++) {
                 listLocations.add(oldDataList.get(i));
-                if (oldDataListIds.size() > 0)
+                if (i < oldDataListIds.size())
                     locationIdsByTitle.put(oldDataList.get(i), oldDataListIds.get(i));
             }
         }
@@ -201,7 +201,7 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
                     retrievePlacesFromJson(ConvertJSON.convertStringToJson(result));
                 } else {
                     stopAnim();
-                    Toast.makeText(getActivity(), error_connection, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, error_connection, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -249,6 +249,7 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            stopAnim();
         }
     }
 
@@ -316,12 +317,16 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
                         tinyDB.putInt("sessionsCount", currentSession);
 
                         // The service starts at once, and this runnable runs on the main thread
-                        // about 1000 ms later. From API 23 (M) it shows DialogWarningScreen; below
-                        // that it opens SubsActivity with CLEAR_TOP.
+                        // about 1000 ms later, unless the fragment has been detached by then. From
+                        // API 23 (M) it shows DialogWarningScreen; below that it opens SubsActivity
+                        // with CLEAR_TOP.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
 
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     FragmentManager fm = activity.getFragmentManager();
                                     DialogWarningScreen dialogFragment = new DialogWarningScreen();
@@ -334,6 +339,7 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
                             }
                         }, 1000);
                         activity.startService(startIntent);
+                        isAlreadyPressed = true;
 
                     } else {
                         showToast(internetIsOff);
@@ -500,9 +506,9 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
                             // The all-locations row counts as selected but is never written to the
                             // history.
                             if (!newText.equals(getResources().getString(R.string.allLocations))) {
-                                oldDataSelected.add(newText);
-
-                                oldDataSelectedIds.add(findFromHashmap(newText));
+                                if (oldDataSelected.add(newText)) {
+                                    oldDataSelectedIds.add(findFromHashmap(newText));
+                                }
                             }
                         }
                     }

@@ -770,8 +770,8 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
     /**
      * Fetches the profile, refreshes the header and cached data, and records follower gains.
-     * Nothing happens on a status other than 200 or when detached; without network it only ends the
-     * refresh that a chained call began. On success it sets "isTaskDone" and can chain a likes
+     * Nothing happens when detached; on a status other than 200, or without network, it only ends
+     * the refresh that a chained call began. On success it sets "isTaskDone" and can chain a likes
      * refresh.
      */
     private void checkFollowersCount(final boolean shouldCheckLikesAfterwards) {
@@ -884,6 +884,8 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                         }
                     });
 
+                } else if (shouldCheckLikesAfterwards && isAdded()) {
+                    stopRefreshing();
                 }
             }
         });

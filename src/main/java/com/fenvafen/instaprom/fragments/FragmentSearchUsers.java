@@ -53,6 +53,7 @@ public class FragmentSearchUsers extends Fragment {
     private RealmController realmController;
     private ListAdapterSearchUsersForBlackList adapterBlacklist;
     private MaterialSearchView searchView;
+    private String lastQuery;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,18 +104,24 @@ public class FragmentSearchUsers extends Fragment {
     }
 
 
-    private void searchUsers(String query) {
+    private void searchUsers(final String query) {
 
         progressActivity.showLoading();
+        lastQuery = query;
 
         InstaConn instaConn = new InstaConn();
         instaConn.setInstaConnListener(new InstaConn.InstaConnListener() {
             @Override
             public void onTaskFinished(String result, int statusCode) {
-                // Responses with any status other than 200 are ignored, and the list keeps its
-                // previous rows.
+                // Only the answer to the latest query counts. With any status other than 200 the
+                // list keeps its previous rows and shows them again.
+                if (!query.equals(lastQuery)) {
+                    return;
+                }
                 if (statusCode == 200) {
                     retrieveUsersFromJson(ConvertJSON.convertStringToJson(result));
+                } else {
+                    progressActivity.showContent();
                 }
             }
         });
@@ -159,6 +166,7 @@ public class FragmentSearchUsers extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressActivity.showContent();
         }
     }
 }

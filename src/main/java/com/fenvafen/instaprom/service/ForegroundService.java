@@ -592,8 +592,8 @@ public class ForegroundService extends Service {
                 resultReceiver.send(STATUS_FINISHED,bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("status", dailyLikesLimitReached);
-                bundle.putString("reason","limit");
+                bundle.putString("status", stopReason);
+                bundle.putString("reason", stopReason.equals(dailyLikesLimitReached) ? "limit" : "internet");
                 bundle.putInt("likesMade",likesMadeCount);
                 resultReceiver.send(STATUS_FINISHED,bundle);
                 tinyDB.putInt("lastUnfinishedTask", 1);
@@ -1177,8 +1177,13 @@ public class ForegroundService extends Service {
         } else {
             if (waitedInTotal<30) {
                 waitedInTotal+=5;
-                sleepFor(5*60);
-                tryToStartTask();
+                // waits on the main looper, not by sleeping in onStartCommand
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tryToStartTask();
+                    }
+                }, 5*60*1000);
             } else {
                 stopForeground(true);
                 stopSelf();

@@ -94,9 +94,16 @@ public class CheckLikesServiceTask extends Service {
         return null;
     }
 
+    /**
+     * The store is opened here, so a stop that reaches a new instance finds it. The followers
+     * baseline that UnfollowersTask made is kept, as that task keeps it.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
+        tinyDB = new TinyDB(getApplicationContext());
+        realmController = RealmController.with(getApplication());
+        followersCreatedAlready = tinyDB.getInt("followersCreatedAlready");
     }
 
     @Override
@@ -239,12 +246,13 @@ public class CheckLikesServiceTask extends Service {
         connection.setInstaConnListener(new InstaConn.InstaConnListener() {
             @Override
             public void onTaskFinished(String response, int status) {
-                // Only a 200 response continues the count, and any other status requests no
-                // further page from here.
+                // Only a 200 response continues the count; any other status ends the run.
                 if(status == 200) {
                     JSONObject jsonObject = ConvertJSON.convertStringToJson(response);
                     CountLikes task = new CountLikes(jsonObject);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }else{
+                    stopSelf();
                 }
 
             }

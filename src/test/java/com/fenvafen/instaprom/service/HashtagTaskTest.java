@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,7 @@ public class HashtagTaskTest extends AppTest {
     private ForegroundService service;
     private int startId;
     private final List<Bundle> finishes = new ArrayList<>();
+    private ActivityController<ActivityPreTask> preTask;
 
     @Before
     public void signIn() {
@@ -191,12 +194,12 @@ public class HashtagTaskTest extends AppTest {
 
     /** Picks the tags in FragmentChooseTag and goes on to FragmentLocation; returns its view. */
     private View openLocations(String... tags) {
-        ActivityPreTask preTask = Robolectric.buildActivity(ActivityPreTask.class,
-                new Intent(app, ActivityPreTask.class).putExtra("type", "hashtag")).setup().get();
-        for (String tag : tags) pickTag(preTask, tag);
-        shadowOf(preTask).clickMenuItem(R.id.action_done);
-        preTask.getFragmentManager().executePendingTransactions();
-        return preTask.getFragmentManager().findFragmentByTag("FragmentLocation").getView();
+        preTask = Robolectric.buildActivity(ActivityPreTask.class,
+                new Intent(app, ActivityPreTask.class).putExtra("type", "hashtag")).setup();
+        for (String tag : tags) pickTag(preTask.get(), tag);
+        shadowOf(preTask.get()).clickMenuItem(R.id.action_done);
+        preTask.get().getFragmentManager().executePendingTransactions();
+        return preTask.get().getFragmentManager().findFragmentByTag("FragmentLocation").getView();
     }
 
     private static List<String> thumbs(Activity activity) {
@@ -273,19 +276,30 @@ public class HashtagTaskTest extends AppTest {
         locations.findViewById(R.id.relativeSelectHashtag).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ListView places = (ListView) sheet.findViewById(R.id.listView);
-        typePlace(sheet, "li");
-        typePlace(sheet, "lis");
-        assertEquals(Arrays.asList("Lisbon"), rows(places));
+        typePlace(sheet, "be");
         places.performItemClick(null, 0, 0);
         typePlace(sheet, "");
-        typePlace(sheet, "be");
-        assertEquals(Arrays.asList("Lisbon checked", "Berlin"), rows(places));
+        typePlace(sheet, "li");
+        typePlace(sheet, "lis");
+        assertEquals(Arrays.asList("Berlin checked", "Lisbon"), rows(places));
         places.performItemClick(null, 1, 1);
         sheet.findViewById(R.id.imgDone).performClick();
         ShadowLooper.idleMainLooper();
         locations.findViewById(R.id.btnStart).performClick();
         Intent start = nextService(START);
         assertEquals(new HashSet<>(Arrays.asList("501", "502")), new HashSet<>(Arrays.asList(start.getStringArrayExtra("locations"))));
+        // left at once, the screen keeps the chosen places, each with its own id
+        preTask.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        openLocations("coffee").findViewById(R.id.relativeSelectHashtag).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        places = (ListView) sheet.findViewById(R.id.listView);
+        assertEquals(Arrays.asList(app.getString(R.string.allLocations), "Berlin", "Lisbon"), rows(places));
+        places.performItemClick(null, 1, 1);
+        sheet.findViewById(R.id.imgDone).performClick();
+        ShadowLooper.idleMainLooper();
+        preTask.get().findViewById(R.id.btnStart).performClick();
+        assertArrayEquals(new String[]{"502"}, nextService(START).getStringArrayExtra("locations"));
         start(start);
         waitFor(() -> stored("2005"), 40);
         for (String mediaId : new String[]{"2008", "2007", "2006", "2009"}) assertFalse(mediaId, liked(mediaId));
@@ -347,6 +361,16 @@ public class HashtagTaskTest extends AppTest {
         start(taskIntent(null, "#coffee"));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(taskThreadIn(null));
+    }
+
+    @Test
+    public void aStartWhileAnotherTaskRunsWaitsForItWithoutBlocking() {
+        new TinyDB(app).putBoolean("isTaskDone", false);
+        start(taskIntent(null, "#coffee"));
+        assertFalse(taskThreadIn(null));
+        new TinyDB(app).putBoolean("isTaskDone", true);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        waitFor(() -> liked("2008"), 30);
     }
 
     @Test
