@@ -54,8 +54,8 @@ public class InstaConn {
 
     /**
      * Signs in with the login form, saves cookie, csrf token, id and name through
-     * Constants.saveUserInfo (the password is not kept) and answers the account's profile ({"user": {...}}). A refused login
-     * gives "error_login".
+     * Constants.saveUserInfo (the password is not kept) and answers the account's profile
+     * ({"user": {...}}). A refused login gives "error_login".
      */
     public void loginWithResource(final Context context, final String userName, final String password) {
         execute("login", 0, new Request() {
