@@ -23,7 +23,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
     target.avLoadingIndicatorView = finder.castView(view, R.id.avloadingIndicatorView, "field 'avLoadingIndicatorView'");
     view = finder.findRequiredView(source, R.id.loginBtn, "method 'login'");
     unbinder.loginBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.login();
       }

@@ -1,29 +1,26 @@
 package com.fenvafen.instaprom.acitivities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.fenvafen.instaprom.R;
-import com.wang.avi.AVLoadingIndicatorView;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 public class DownloadActivityAccount$$ViewBinder<T extends DownloadActivityAccount> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, final T target, Object source) {
-    InnerUnbinder<T> viewBinding = createUnbinder(target);
+    InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.grid_view, "field 'gridView'");
-    target.gridView = (GridViewWithHeaderAndFooter) finder.castView(view, R.id.grid_view, "field 'gridView'");
-    view = (View) finder.findRequiredView(source, R.id.avloadingIndicatorView, "field 'loadingIndicatorView'");
-    target.loadingIndicatorView = (AVLoadingIndicatorView) finder.castView(view, R.id.avloadingIndicatorView, "field 'loadingIndicatorView'");
-    view = (View) finder.findRequiredView(source, R.id.txtLoading, "field 'txtLoading'");
-    target.txtLoading = (TextView) finder.castView(view, R.id.txtLoading, "field 'txtLoading'");
+    view = finder.findRequiredView(source, R.id.grid_view, "field 'gridView'");
+    target.gridView = finder.castView(view, R.id.grid_view, "field 'gridView'");
+    view = finder.findRequiredView(source, R.id.avloadingIndicatorView, "field 'loadingIndicatorView'");
+    target.loadingIndicatorView = finder.castView(view, R.id.avloadingIndicatorView, "field 'loadingIndicatorView'");
+    view = finder.findRequiredView(source, R.id.txtLoading, "field 'txtLoading'");
+    target.txtLoading = finder.castView(view, R.id.txtLoading, "field 'txtLoading'");
     target.title_download_activity = finder.getContext(source).getResources().getString(R.string.title_download_activity);
-    return viewBinding;
+    return unbinder;
   }
 
   protected InnerUnbinder<T> createUnbinder(T target) {

@@ -26,7 +26,7 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
     target.imgClose = finder.castView(view, R.id.imgClose, "field 'imgClose'");
     // Views with click handlers are kept in the unbinder so that unbind can remove their
     // listeners.
-    unbinder.view2131689720 = view;
+    unbinder.imgClose = view;
     // The debouncing listener drops repeat taps that arrive before the first click has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
     target.button2_3 = finder.castView(view, R.id.button2_3, "field 'button2_3'");
     // The purchase buttons have no field on the target and are reached only through the unbinder.
     view = finder.findRequiredView(source, R.id.btnSubs1, "method 'relButton1Click'");
-    unbinder.view2131689725 = view;
+    unbinder.btnSubs1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
       }
     });
     view = finder.findRequiredView(source, R.id.btnSubs2, "method 'relButton2Click'");
-    unbinder.view2131689729 = view;
+    unbinder.btnSubs2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
       }
     });
     view = finder.findRequiredView(source, R.id.btnSubs3, "method 'relButton3Click'");
-    unbinder.view2131689733 = view;
+    unbinder.btnSubs3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,13 +78,13 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
   protected static class InnerUnbinder<T extends SubsDialog> implements Unbinder {
     private T target;
 
-    View view2131689720;
+    View imgClose;
 
-    View view2131689725;
+    View btnSubs1;
 
-    View view2131689729;
+    View btnSubs2;
 
-    View view2131689733;
+    View btnSubs3;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -103,15 +103,15 @@ public class SubsDialog$$ViewBinder<T extends SubsDialog> implements ViewBinder<
      */
     protected void unbind(T target) {
       target.bestOffer = null;
-      view2131689720.setOnClickListener(null);
+      imgClose.setOnClickListener(null);
       target.imgClose = null;
       target.imageBG = null;
       target.button1_2 = null;
       target.button2_2 = null;
       target.button2_3 = null;
-      view2131689725.setOnClickListener(null);
-      view2131689729.setOnClickListener(null);
-      view2131689733.setOnClickListener(null);
+      btnSubs1.setOnClickListener(null);
+      btnSubs2.setOnClickListener(null);
+      btnSubs3.setOnClickListener(null);
     }
   }
 }

@@ -26,7 +26,7 @@ public class DialogChooseTaskType$$ViewBinder<T extends DialogChooseTaskType> im
     // imgBack, btnByAccount and btnByTag have no field. They are kept only in the unbinder so
     // their listeners can be removed.
     view = finder.findRequiredView(source, R.id.imgBack, "method 'onBackClicked'");
-    unbinder.view2131689713 = view;
+    unbinder.imgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -35,7 +35,7 @@ public class DialogChooseTaskType$$ViewBinder<T extends DialogChooseTaskType> im
       }
     });
     view = finder.findRequiredView(source, R.id.btnByAccount, "method 'onAccountClicked'");
-    unbinder.view2131689714 = view;
+    unbinder.btnByAccount = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class DialogChooseTaskType$$ViewBinder<T extends DialogChooseTaskType> im
       }
     });
     view = finder.findRequiredView(source, R.id.btnByTag, "method 'onTagClicked'");
-    unbinder.view2131689716 = view;
+    unbinder.btnByTag = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,11 +60,11 @@ public class DialogChooseTaskType$$ViewBinder<T extends DialogChooseTaskType> im
   protected static class InnerUnbinder<T extends DialogChooseTaskType> implements Unbinder {
     private T target;
 
-    View view2131689713;
+    View imgBack;
 
-    View view2131689714;
+    View btnByAccount;
 
-    View view2131689716;
+    View btnByTag;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -84,9 +84,9 @@ public class DialogChooseTaskType$$ViewBinder<T extends DialogChooseTaskType> im
     protected void unbind(T target) {
       target.relRow1 = null;
       target.relRow2 = null;
-      view2131689713.setOnClickListener(null);
-      view2131689714.setOnClickListener(null);
-      view2131689716.setOnClickListener(null);
+      imgBack.setOnClickListener(null);
+      btnByAccount.setOnClickListener(null);
+      btnByTag.setOnClickListener(null);
     }
   }
 }

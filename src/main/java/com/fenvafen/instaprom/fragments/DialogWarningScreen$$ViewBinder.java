@@ -20,7 +20,7 @@ public class DialogWarningScreen$$ViewBinder<T extends DialogWarningScreen> impl
     View view;
     // Each button is kept in the unbinder because nothing on the target refers to it.
     view = finder.findRequiredView(source, R.id.btnGoToSettings, "method 'btnGoToSettingsClicked'");
-    unbinder.view2131689735 = view;
+    unbinder.btnGoToSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -28,7 +28,7 @@ public class DialogWarningScreen$$ViewBinder<T extends DialogWarningScreen> impl
       }
     });
     view = finder.findRequiredView(source, R.id.btnCancel, "method 'btnCancelClicked'");
-    unbinder.view2131689736 = view;
+    unbinder.btnCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,9 +45,9 @@ public class DialogWarningScreen$$ViewBinder<T extends DialogWarningScreen> impl
   protected static class InnerUnbinder<T extends DialogWarningScreen> implements Unbinder {
     private T target;
 
-    View view2131689735;
+    View btnGoToSettings;
 
-    View view2131689736;
+    View btnCancel;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -65,8 +65,8 @@ public class DialogWarningScreen$$ViewBinder<T extends DialogWarningScreen> impl
      * Only listeners were set, so removing them is all that unbinding has to undo.
      */
     protected void unbind(T target) {
-      view2131689735.setOnClickListener(null);
-      view2131689736.setOnClickListener(null);
+      btnGoToSettings.setOnClickListener(null);
+      btnCancel.setOnClickListener(null);
     }
   }
 }
