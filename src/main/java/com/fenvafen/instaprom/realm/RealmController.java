@@ -14,7 +14,6 @@ import com.fenvafen.instaprom.models.Unfollowers;
 import com.fenvafen.instaprom.models.Users;
 
 import io.realm.Realm;
-import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -158,9 +157,9 @@ public class RealmController {
      */
     public void deleteFromBlacklist(String userId) {
         realm.beginTransaction();
-        Unfollowers realmQuery = realm.where(Unfollowers.class).equalTo("userId", userId).findFirst();
-        if (realmQuery != null) {
-            realmQuery.deleteFromRealm();
+        Unfollowers blacklisted = realm.where(Unfollowers.class).equalTo("userId", userId).findFirst();
+        if (blacklisted != null) {
+            blacklisted.deleteFromRealm();
         }
         realm.commitTransaction();
     }
@@ -195,10 +194,8 @@ public class RealmController {
     }
 
     public List<HashTags> getAllTags() {
-        RealmQuery<HashTags> hashTagsRealmQuery = realm.where(HashTags.class);
         // Highest likesCount first; ties are ordered by higher commentsCount.
-        RealmResults<HashTags> hashTagsRealmResults = hashTagsRealmQuery.findAllSorted("likesCount", Sort.DESCENDING, "commentsCount", Sort.DESCENDING);
-        return hashTagsRealmResults;
+        return realm.where(HashTags.class).findAllSorted("likesCount", Sort.DESCENDING, "commentsCount", Sort.DESCENDING);
     }
 
     public void deleteAllTags() {
@@ -295,7 +292,7 @@ public class RealmController {
      */
     public void addStatsForDay(int dayNum, String dayName, int newLikesCount, String time, String timeRounded) {
         // Yields 0 when no row exists, so the first positive count is always stored.
-        int oldLikesCount = getExistingLikesForTime(dayName);
+        int oldLikesCount = getExistingLikesForDay(dayName);
         if (oldLikesCount < newLikesCount) {
             realm.beginTransaction();
             realm.insertOrUpdate(new DaysOfWeek(dayNum, dayName, time, timeRounded, newLikesCount));
@@ -310,14 +307,13 @@ public class RealmController {
     }
 
     public List<DaysOfWeek> getStatsForAllDays() {
-        List<DaysOfWeek> daysOfWeekList = getRealm().where(DaysOfWeek.class).findAllSorted("id");
-        return daysOfWeekList;
+        return getRealm().where(DaysOfWeek.class).findAllSorted("id");
     }
 
     /**
      * Lookup is by day name only; an unknown name gives 0.
      */
-    public int getExistingLikesForTime(String dayName) {
+    public int getExistingLikesForDay(String dayName) {
         int res = 0;
         DaysOfWeek daysOfWeek = getRealm().where(DaysOfWeek.class).equalTo("name", dayName).findFirst();
         if (daysOfWeek != null) {

@@ -87,7 +87,7 @@ public class ForegroundService extends Service {
 
     private int likesAlreadyMade = -1;
 
-    public int CURRENT_STATUS = -1;
+    public int CURRENT_STATUS = STATUS_NOT_STARTED;
     private int alreadyLikedCount = 0;
 
     private Handler handler;
@@ -173,7 +173,7 @@ public class ForegroundService extends Service {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        int status = NetworkUtil.getConnectivityStatusString(context);
+                        int status = NetworkUtil.getConnectivityStatus(context);
                         // 0 - no connection
                         if(status == 0){
                             System.out.println("Not Connected");
@@ -463,7 +463,7 @@ public class ForegroundService extends Service {
                 break;
         }
 
-        startForeground(101,
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE,
                 notification);
 
     }
@@ -518,7 +518,7 @@ public class ForegroundService extends Service {
                 .addAction(R.drawable.ic_close_blue, getResources().getString(R.string.close),
                         pStopIntent).build();
 
-        startForeground(101,
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE,
                 notification);
 
     }
@@ -631,9 +631,9 @@ public class ForegroundService extends Service {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
-        Call<ResponseBody> addAccount = apiService.postTaskHistory(taskData,1,Long.parseLong(userOwnId),sessionId);
+        Call<ResponseBody> postHistory = apiService.postTaskHistory(taskData,1,Long.parseLong(userOwnId),sessionId);
 
-        addAccount.enqueue(new Callback<ResponseBody>() {
+        postHistory.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -783,7 +783,7 @@ public class ForegroundService extends Service {
                         }
                     }
 
-                    sleepFor(3);
+                    sleepFor(SLEEP_SECONDS);
                 }
 
             } catch (JSONException e) {
@@ -849,7 +849,7 @@ public class ForegroundService extends Service {
                         bundle.putString("userId", userId);
                         bundle.putString("status",currentHashtagDescr + " | " + totalLiked + String.valueOf(likesMadeCount) + " ("+countPercentage(totalAnalyzedProfiles)+" "+done+")");
                         bundle.putInt("action", action);
-                        resultReceiver.send(0, bundle);
+                        resultReceiver.send(STATUS_RUNNING, bundle);
                     }
                 }
             } catch (JSONException e) {
@@ -887,7 +887,7 @@ public class ForegroundService extends Service {
                             bundle.putString("userId", userId);
                             bundle.putString("status",totalLiked + String.valueOf(likesMadeCount) + " ("+countPercentage(totalAnalyzedProfiles)+" "+done+")");
                             bundle.putInt("action", action);
-                            resultReceiver.send(0, bundle);
+                            resultReceiver.send(STATUS_RUNNING, bundle);
                         }
 
                         recordLikedMediaToHistory(mediaId, userId, thumbnail_src);
@@ -899,8 +899,7 @@ public class ForegroundService extends Service {
     }
 
     String countPercentage(int totalAnalyzedProfiles) {
-        String result = String.valueOf(totalAnalyzedProfiles);
-        return result;
+        return String.valueOf(totalAnalyzedProfiles);
     }
 
     private void recordLikedMediaToHistory(String mediaId, String userId, String thumbnail_src) {
@@ -919,7 +918,7 @@ public class ForegroundService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("status",currentHashtagDescr + " | " + totalLiked + String.valueOf(likesMadeCount) + " ("+countPercentage(totalAnalyzedProfiles)+" "+done+")");
             bundle.putInt("action", action);
-            resultReceiver.send(0, bundle);
+            resultReceiver.send(STATUS_RUNNING, bundle);
         } else {
             System.out.println("RECEIVER NULL!!!");
         }
@@ -986,19 +985,19 @@ public class ForegroundService extends Service {
         UserInfo userInfo = com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext());
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(urlProfile);
+        HttpGet httpGet = new HttpGet(urlProfile);
 
-        httpPost.setHeader("origin", "https://www.instagram.com");
-        httpPost.setHeader("referer", "https://www.instagram.com/");
-        httpPost.setHeader("x-requested-with", "XMLHttpRequest");
-        httpPost.setHeader("x-instagram-ajax", "1");
-        httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-        httpPost.setHeader("x-csrftoken", userInfo.getToken());
-        httpPost.setHeader("Cookie", userInfo.getCookie());
+        httpGet.setHeader("origin", "https://www.instagram.com");
+        httpGet.setHeader("referer", "https://www.instagram.com/");
+        httpGet.setHeader("x-requested-with", "XMLHttpRequest");
+        httpGet.setHeader("x-instagram-ajax", "1");
+        httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        httpGet.setHeader("x-csrftoken", userInfo.getToken());
+        httpGet.setHeader("Cookie", userInfo.getCookie());
 
         try {
             checkCurrentStatus();
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             Log.d("Http Get Response:", httpResponse.toString());
             totalAnalyzedProfiles+=1;
             if (httpResponse != null) {
@@ -1034,22 +1033,20 @@ public class ForegroundService extends Service {
         String result = null;
         tagName = tagName.toLowerCase();
 
-        String query_id = "17882293912014529";
-
         com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext());
 
         HttpClient httpClient = new DefaultHttpClient();
 
-        String url = com.fenvafen.instaapi.Constants.host("https://www.instagram.com/graphql/query/?query_id=#queryID&tag_name=#tag&first=100").replace("#queryID",query_id).replace("#tag",tagName);
+        String url = com.fenvafen.instaapi.Constants.host(com.fenvafen.instaapi.Constants.WEB_API_QUERY_TAGS_MAINURL).replace("#queryID",com.fenvafen.instaapi.Constants.WEB_QUERY_TAGS_ID).replace("#tag",tagName);
         if (after!=null) {
             url+= "&after=" + after;
         }
-        HttpGet httpPost = new HttpGet(url);
+        HttpGet httpGet = new HttpGet(url);
 
         try {
             checkCurrentStatus();
 
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             Log.d("Http Post Tags:", httpResponse.toString());
 
             if (httpResponse != null) {
@@ -1177,7 +1174,7 @@ public class ForegroundService extends Service {
         } else {
             if (waitedInTotal<30) {
                 waitedInTotal+=5;
-                // waits on the main looper, not by sleeping in onStartCommand
+                // waits on the main looper
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

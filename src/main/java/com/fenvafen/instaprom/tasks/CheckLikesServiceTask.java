@@ -86,7 +86,7 @@ public class CheckLikesServiceTask extends Service {
     private int lastFollowDifference;
     private int lastLikesDifference;
     private int waitedInTotal = 0;
-    private List<JSONObject> daysStat = new ArrayList<>();
+    private List<JSONObject> mediaNodes = new ArrayList<>();
 
     @Nullable
     @Override
@@ -205,20 +205,20 @@ public class CheckLikesServiceTask extends Service {
     /**
      * An empty or null caption adds no tags. Stored tag text keeps its leading '#'.
      */
-    private void retrieveHashtags(String edge,int likes, int comments){
-        if(edge != null && edge.length() > 0){
-            edge = edge.trim();
+    private void retrieveHashtags(String caption,int likes, int comments){
+        if(caption != null && caption.length() > 0){
+            caption = caption.trim();
         }else{
             return;
         }
 
-        edge = edge.replace("\n"," ");
+        caption = caption.replace("\n"," ");
 
         // Putting a marker before every '#' and then splitting gives pieces that each begin at a
         // tag. For example, "nice #sun #sea" becomes "nice ", "#sun ", "#sea". Each tag is then
         // cut at its first space, so "#sun " becomes "#sun".
-        edge = edge.replace("#","<>#");
-        String[] str = edge.split("<>");
+        caption = caption.replace("#","<>#");
+        String[] str = caption.split("<>");
         for (String hashTag : str) {
             if (hashTag.contains("#")) {
                 String justHashTag;
@@ -241,7 +241,7 @@ public class CheckLikesServiceTask extends Service {
         }
     }
 
-    private void checkLikesChangeCount(String counter){
+    private void checkLikesChangeCount(String after){
         InstaConn connection = new InstaConn();
         connection.setInstaConnListener(new InstaConn.InstaConnListener() {
             @Override
@@ -259,10 +259,10 @@ public class CheckLikesServiceTask extends Service {
         });
 
         // A null cursor requests the first page, and later pages pass the previous end cursor.
-        if(counter == null) {
-            connection.getMedia(101, userInfo.getUserId(), null, getApplicationContext());
+        if(after == null) {
+            connection.getMedia(Constants.REQUEST_ID_GET_MEDIA, userInfo.getUserId(), null, getApplicationContext());
         }else{
-            connection.getMedia(101, userInfo.getUserId(), counter, getApplicationContext());
+            connection.getMedia(Constants.REQUEST_ID_GET_MEDIA, userInfo.getUserId(), after, getApplicationContext());
         }
     }
 
@@ -322,7 +322,6 @@ public class CheckLikesServiceTask extends Service {
     }
 
     private String retrieveLocation(){
-        String loc;
         String country;
         String geoData = tryToGetCurrentLocation();
 
@@ -338,8 +337,7 @@ public class CheckLikesServiceTask extends Service {
             JSONObject json = ConvertJSON.convertStringToJson(geoData);
             country = json.optString("country");
             String city = json.optString("city");
-            loc = country+":"+city;
-            return loc;
+            return country+":"+city;
         }
     }
 
@@ -462,7 +460,7 @@ public class CheckLikesServiceTask extends Service {
                             if(photoLikesCount > maxLikesCount){
                                 maxLikesCount = photoLikesCount;
                             }
-                            daysStat.add(objectNode);
+                            mediaNodes.add(objectNode);
                         }
                     }
                     // The location is looked up at most once per service run, and only for users
@@ -483,7 +481,7 @@ public class CheckLikesServiceTask extends Service {
             super.onPostExecute(aVoid);
 
             // Each page starts a new request with this page's end cursor. The likes total, the
-            // maximum and the daysStat list live on the service, so they keep adding up across
+            // maximum and the mediaNodes list live on the service, so they keep adding up across
             // pages.
             if(hasNextPage){
                 checkLikesChangeCount(maxId);
@@ -546,19 +544,19 @@ public class CheckLikesServiceTask extends Service {
                     SimpleDateFormat simpleDateformatNoMinutes = new SimpleDateFormat("HH", Locale.ENGLISH);
 
                     // This list holds the nodes of every page of this run.
-                    for (JSONObject objectNode: daysStat){
+                    for (JSONObject objectNode: mediaNodes){
                         long takenAt = objectNode.optLong("taken_at_timestamp");
                         // taken_at_timestamp is in seconds, and Date and Calendar need
                         // milliseconds.
                         takenAt = takenAt * 1000;
-                        int likesCountPerByte = 0;
+                        int photoLikesCount = 0;
                         try {
-                            likesCountPerByte = objectNode.getJSONObject("edge_liked_by").optInt("count");
+                            photoLikesCount = objectNode.getJSONObject("edge_liked_by").optInt("count");
                             int commentsCount = objectNode.getJSONObject("edge_media_to_comment").optInt("count");
 
-                            String hashTags = objectNode.getJSONObject("edge_media_to_caption").getJSONArray("edges").getJSONObject(0).getJSONObject("node").optString("text");
+                            String caption = objectNode.getJSONObject("edge_media_to_caption").getJSONArray("edges").getJSONObject(0).getJSONObject("node").optString("text");
 
-                            retrieveHashtags(hashTags,likesCountPerByte, commentsCount);
+                            retrieveHashtags(caption,photoLikesCount, commentsCount);
                         } catch (JSONException | NullPointerException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
@@ -568,13 +566,13 @@ public class CheckLikesServiceTask extends Service {
 
                         Date date = new Date(takenAt);
 
-                        String formattedDate = simpleDateformat.format(date);
-                        String formattedTime = simpleDateformatNoMinutes.format(date);
+                        String time = simpleDateformat.format(date);
+                        String timeRounded = simpleDateformatNoMinutes.format(date);
 
                         String dayName = retrieveDayName(dayOfWeek);
                         int dayNum = retrieveDayNumber(dayOfWeek);
 
-                        realmController.addStatsForDay(dayNum,dayName,likesCountPerByte,formattedDate,formattedTime);
+                        realmController.addStatsForDay(dayNum,dayName,photoLikesCount,time,timeRounded);
                     }
                 }
 
