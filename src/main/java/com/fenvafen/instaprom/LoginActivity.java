@@ -19,6 +19,7 @@ import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.instaapi.mapper.ConvertJSON;
 import com.fenvafen.instaprom.models.DaysOfWeek;
 import com.fenvafen.instaprom.realm.RealmController;
+import com.fenvafen.instaprom.service.ForegroundService;
 import com.fenvafen.instaprom.subscription.SubsActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -67,17 +68,17 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     private boolean checkFieldsIsOK(){
-        boolean error = false;
+        boolean fieldsOk = false;
         if (!CheckNetworkConnection.isNetworkAvailable(getApplicationContext())){
             showToast(noInternetMessage);
         }else if (!isLoading){
             if ((etLogin.getText().toString().trim().length() > 0) && (etPass.getText().toString().trim().length() > 0)){
-                error = true;
+                fieldsOk = true;
             } else {
                 showToast(getResources().getString(R.string.fillAllFields));
             }
         }
-        return error;
+        return fieldsOk;
     }
 
     private void showToast( final String text){
@@ -120,7 +121,7 @@ public class LoginActivity extends AppCompatActivity{
                     }
 
                     TinyDB tinyDB = new TinyDB(getApplicationContext());
-                    tinyDB.putInt("LikesMethod", 1);
+                    tinyDB.putInt("LikesMethod", ForegroundService.LIKE_MULTIPLE);
                     tinyDB.putBoolean("isTaskDone", true);
 
                     Intent intent = new Intent(LoginActivity.this, SubsActivity.class);

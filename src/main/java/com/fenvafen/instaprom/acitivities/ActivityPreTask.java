@@ -34,10 +34,10 @@ public class ActivityPreTask extends AppCompatActivity {
         searchView = findViewById(R.id.searchView);
         editText = (MaterialEditText) findViewById(R.id.etTextView);
         avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorView);
-        String message = getIntent().getStringExtra("type");
+        String type = getIntent().getStringExtra("type");
         FragmentTransaction ft = this.getFragmentManager().beginTransaction();
         Fragment fragment;
-        if (message.equals("hashtag")) {
+        if (type.equals("hashtag")) {
             fragment = new FragmentChooseTag();
             ft.replace(R.id.main, fragment, "FragmentChooseTag");
         } else {
@@ -63,17 +63,15 @@ public class ActivityPreTask extends AppCompatActivity {
     }
 
     public MaterialEditText getMaterialET() {
-        return editText != null ? editText : null;
+        return editText;
     }
 
     public AVLoadingIndicatorView getLoadingView() {
-        return avLoadingIndicatorView != null ? avLoadingIndicatorView : null;
+        return avLoadingIndicatorView;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }

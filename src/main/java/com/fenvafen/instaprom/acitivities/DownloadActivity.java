@@ -132,7 +132,7 @@ public class DownloadActivity extends AppCompatActivity implements DownloadResul
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0:
+            case ForegroundService.STATUS_RUNNING:
                 if (resultData == null || resultData.getString("newThumb") == null) {
                     break;
                 }

@@ -127,7 +127,7 @@ public class DownloadActivityAccount extends AppCompatActivity implements Downlo
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0:
+            case ForegroundServiceAccount.STATUS_RUNNING:
                 if (resultData == null || resultData.getString("newThumb") == null) {
                     break;
                 }

@@ -26,10 +26,10 @@ public class ListAdapterUserSearch extends BaseAdapter{
     private RealmController realmController;
     private int selectedPosition = - 1;
 
-    public ListAdapterUserSearch(Activity activity, int layoutResourceId, List<UsersSearch> watchedyoutuberList) {
+    public ListAdapterUserSearch(Activity activity, int layoutResourceId, List<UsersSearch> usersList) {
         this.layoutResourceId = layoutResourceId;
         this.activity = activity;
-        this.usersList = watchedyoutuberList;
+        this.usersList = usersList;
         this.realmController = RealmController.with(activity);
     }
 
@@ -55,7 +55,7 @@ public class ListAdapterUserSearch extends BaseAdapter{
             convertView = inflater.inflate(layoutResourceId, parent, false);
         }
         TextView txtUsername = (TextView)convertView.findViewById(R.id.txtUsername);
-        View parentLayout = (View)convertView.findViewById(R.id.parentLayout);
+        View parentLayout = convertView.findViewById(R.id.parentLayout);
         TextView txtSubtitle = (TextView)convertView.findViewById(R.id.txtSubtitle);
         ImageView imgProfile = (ImageView)convertView.findViewById(R.id.imgProfile);
         ImageView imgLocked = (ImageView)convertView.findViewById(R.id.imgLocked);
@@ -70,7 +70,7 @@ public class ListAdapterUserSearch extends BaseAdapter{
                 Glide.clear(imgProfile);
                 imgProfile.setImageResource(R.drawable.ic_avatar);
             }
-        }catch(IndexOutOfBoundsException i){
+        }catch(IndexOutOfBoundsException e){
 
         }
         txtUsername.setText(usersList.get(position).getUserName());

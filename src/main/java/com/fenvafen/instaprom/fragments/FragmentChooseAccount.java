@@ -309,7 +309,7 @@ public class FragmentChooseAccount extends Fragment implements View.OnClickListe
                                 startIntent.putExtra("userId", listUsers.get(selectedItemPos).getUserId());
                                 startIntent.putExtra("userName", listUsers.get(selectedItemPos).getUserName());
                                 startIntent.putExtra("followers", listUsers.get(selectedItemPos).getAdditionalInfo());
-                                startIntent.putExtra("action", 0);
+                                startIntent.putExtra("action", ForegroundServiceAccount.ONLY_LIKE);
                                 startIntent.putExtra("session", currentSession);
                                 startIntent.putExtra("requestId", 101);
 
@@ -370,17 +370,17 @@ public class FragmentChooseAccount extends Fragment implements View.OnClickListe
         JSONArray jsonArray = new JSONArray();
 
         for (UsersSearch users : historyListUsers) {
-            JSONObject jObjectHashtag = new JSONObject();
+            JSONObject jObjectUser = new JSONObject();
             if (!alreadyAddedUsers.contains(users.getUserId())) {
                 try {
                     // accumulate on a fresh object stores single values, the same as put.
-                    jObjectHashtag.accumulate("userId", users.getUserId());
-                    jObjectHashtag.accumulate("profilePic", users.getProfilePicUrl());
-                    jObjectHashtag.accumulate("username", users.getUserName());
-                    jObjectHashtag.accumulate("isPrivate", users.isPrivate());
-                    jObjectHashtag.accumulate("isSelected", users.isSelected());
-                    jObjectHashtag.accumulate("followersCount", users.getAdditionalInfo());
-                    jsonArray.put(jObjectHashtag);
+                    jObjectUser.accumulate("userId", users.getUserId());
+                    jObjectUser.accumulate("profilePic", users.getProfilePicUrl());
+                    jObjectUser.accumulate("username", users.getUserName());
+                    jObjectUser.accumulate("isPrivate", users.isPrivate());
+                    jObjectUser.accumulate("isSelected", users.isSelected());
+                    jObjectUser.accumulate("followersCount", users.getAdditionalInfo());
+                    jsonArray.put(jObjectUser);
                     alreadyAddedUsers.add(users.getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();

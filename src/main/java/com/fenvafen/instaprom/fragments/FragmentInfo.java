@@ -184,8 +184,6 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
         }else{
             txtAlarmText.setText(getResources().getString(R.string.notSetted));
         }
-        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().
-                                                getBaseContext().ALARM_SERVICE);
 
         return rootView;
     }
@@ -310,8 +308,8 @@ public class FragmentInfo extends Fragment implements TimePickerDialog.OnTimeSet
             tinyDB.putBoolean("isSubsribedToApp",isSubsribedToApp);
 
 
-            Intent goToFragment = new Intent(activity, LoginActivity.class);
-            startActivity(goToFragment);
+            Intent loginIntent = new Intent(activity, LoginActivity.class);
+            startActivity(loginIntent);
             // Finishing the activity keeps the login screen from returning here on back.
             activity.finish();
     }

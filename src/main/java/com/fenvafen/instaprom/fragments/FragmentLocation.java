@@ -212,15 +212,15 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
         try {
             // getJSONArray throws JSONException when "places" is missing or is not an array, so
             // that case goes to the catch below.
-            JSONArray usersArray = jsonObject.getJSONArray("places");
+            JSONArray placesArray = jsonObject.getJSONArray("places");
 
-            if (usersArray != null) {
+            if (placesArray != null) {
 
                 // keep the checked locations and drop the rest before adding new results
                 clearUnselectedLocations();
-                for (int i = 0; i < usersArray.length(); i++) {
+                for (int i = 0; i < placesArray.length(); i++) {
 
-                    String name = usersArray
+                    String name = placesArray
                             .getJSONObject(i).getJSONObject("place")
                             .optString("title");
 
@@ -230,7 +230,7 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
                         name = name.substring(0, name.indexOf(","));
                     }
 
-                    String id = usersArray
+                    String id = placesArray
                             .getJSONObject(i).getJSONObject("place")
                             .getJSONObject("location")
                             .optString("pk");
@@ -417,24 +417,24 @@ public class FragmentLocation extends Fragment implements View.OnClickListener {
      */
     private String[] retrieveLocationsArray() {
 
-        Object[] tagsObjArray = selectedLocations.toArray();
-        String[] tags = new String[tagsObjArray.length];
+        Object[] titlesObjArray = selectedLocations.toArray();
+        String[] locationIds = new String[titlesObjArray.length];
 
-        for (int i = 0; i < tagsObjArray.length; i++) {
+        for (int i = 0; i < titlesObjArray.length; i++) {
 
-            String result = findFromHashmap(tagsObjArray[i].toString());
+            String result = findFromHashmap(titlesObjArray[i].toString());
 
             // This must match the marker string returned by findFromHashmap exactly.
             if (result.equals("all locationds")) {
-                tags = new String[0];
+                locationIds = new String[0];
                 break;
             }
 
             if (result.length() > 0)
-                tags[i] = result;
+                locationIds[i] = result;
 
         }
-        return tags;
+        return locationIds;
     }
 
     /**

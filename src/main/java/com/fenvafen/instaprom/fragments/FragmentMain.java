@@ -381,7 +381,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                 public void onClick(View v) {
                     // The confirm dialog for this branch sends its stop intent to
                     // ForegroundServiceAccount.
-                    showDialogAlert2();
+                    showDialogAlertAccount();
                 }
             });
             checkAccountEvent();
@@ -694,7 +694,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0:
+            case ForegroundService.STATUS_RUNNING:
 
                 if (currentStatus.equals("paused")) {
                     currentStatus = "going";
@@ -711,7 +711,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                 }
 
                 break;
-            case 1:
+            case ForegroundService.STATUS_FINISHED:
 
                 if (resultData != null) {
 
@@ -745,7 +745,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
                 break;
 
-            case 2:
+            case ForegroundService.STATUS_ERROR:
 
                 currentStatus = "stopped";
                 tinyDB.putString("lastTaskButtonStatus", currentStatus);
@@ -754,7 +754,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                 tinyDB.putString("lastTaskStatus", "");
                 break;
 
-            case 3:
+            case ForegroundService.STATUS_PAUSED:
                 // Only a running task is flipped to paused. A stopped one stays stopped.
                 if(currentStatus.equals("going")) {
                     currentStatus = "paused";
@@ -796,7 +796,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
                                 int following = userObj.optInt("following_count");
                                 String picture = userObj.optString("profile_pic_url");
 
-                                txtFollowers.setText(String.valueOf(followers + " " + getResources().getString(R.string.followers)));
+                                txtFollowers.setText(followers + " " + getResources().getString(R.string.followers));
                                 Constants.saveAdditionalData(getActivity(), picture, followers, following);
 
 
@@ -853,14 +853,14 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
                                             // Likes for today's stat row. When today has none yet,
                                             // it takes yesterday's figure.
-                                            int likesDifford = realmController.getLikesForDate(currentDate);
-                                            if (likesDifford == 0) {
-                                               likesDifford = realmController.getLikesForDate(getTheDayBefore());
+                                            int likesForDate = realmController.getLikesForDate(currentDate);
+                                            if (likesForDate == 0) {
+                                               likesForDate = realmController.getLikesForDate(getTheDayBefore());
                                             }
 
                                             // The stat row holds the overall follower gain, not
                                             // today's.
-                                            realmController.addNewDayStat(new DailyStat(currentDate, likesDifford, followersDifference));
+                                            realmController.addNewDayStat(new DailyStat(currentDate, likesForDate, followersDifference));
 
 
                                             //now send this statHistory to our server
@@ -918,8 +918,8 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
 
         //make http call
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<ResponseBody> addAccount = apiService.postStatHistory(statHistoryData);
-        addAccount.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> postStatHistory = apiService.postStatHistory(statHistoryData);
+        postStatHistory.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only 201 is logged as recorded. Other codes pass silently.
@@ -1114,7 +1114,7 @@ public class FragmentMain extends Fragment implements DownloadResultReceiver.Rec
     /**
      * Same dialog, but the stop intent goes to ForegroundServiceAccount.
      */
-    public void showDialogAlert2() {
+    public void showDialogAlertAccount() {
         // prepare the alert box
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -1,15 +1,12 @@
 package com.fenvafen.instaprom.fragments;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.fenvafen.instaapi.CircularProgressBar;
 import com.fenvafen.instaprom.R;
 
 /**
@@ -22,13 +19,13 @@ public class FragmentStatsTab1$$ViewBinder<T extends FragmentStatsTab1> implemen
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.listView, "field 'listView'");
+    target.listView = finder.castView(view, R.id.listView, "field 'listView'");
     view = finder.findRequiredView(source, R.id.circularProgress, "field 'circularProgress'");
-    target.circularProgress = (CircularProgressBar) finder.castView(view, R.id.circularProgress, "field 'circularProgress'");
+    target.circularProgress = finder.castView(view, R.id.circularProgress, "field 'circularProgress'");
     view = finder.findRequiredView(source, R.id.circularProgress2, "field 'circularProgress2'");
-    target.circularProgress2 = (CircularProgressBar) finder.castView(view, R.id.circularProgress2, "field 'circularProgress2'");
-    view = finder.findRequiredView(source, R.id.avloading, "field 'avLoadingIndicatorView'");
-    target.avLoadingIndicatorView = (RelativeLayout) finder.castView(view, R.id.avloading, "field 'avLoadingIndicatorView'");
+    target.circularProgress2 = finder.castView(view, R.id.circularProgress2, "field 'circularProgress2'");
+    view = finder.findRequiredView(source, R.id.avloading, "field 'loadingLayout'");
+    target.loadingLayout = finder.castView(view, R.id.avloading, "field 'loadingLayout'");
     view = finder.findRequiredView(source, R.id.tab2, "method 'tab2Clicked'");
     // The tab views are kept so that unbind can clear their listeners.
     unbinder.tab2View = view;
@@ -82,7 +79,7 @@ public class FragmentStatsTab1$$ViewBinder<T extends FragmentStatsTab1> implemen
       target.listView = null;
       target.circularProgress = null;
       target.circularProgress2 = null;
-      target.avLoadingIndicatorView = null;
+      target.loadingLayout = null;
 
       tab2View.setOnClickListener(null);
       tab3View.setOnClickListener(null);

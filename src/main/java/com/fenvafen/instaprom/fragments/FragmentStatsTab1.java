@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +53,7 @@ public class FragmentStatsTab1 extends Fragment {
     @BindView(R.id.listView) ListView listView;
     @BindView(R.id.circularProgress) CircularProgressBar circularProgress;
     @BindView(R.id.circularProgress2) CircularProgressBar circularProgress2;
-    @BindView(R.id.avloading) RelativeLayout avLoadingIndicatorView;
+    @BindView(R.id.avloading) RelativeLayout loadingLayout;
 
     private ListAdapterHashtags adapter;
     private InstaConn instaConn;
@@ -104,21 +103,21 @@ public class FragmentStatsTab1 extends Fragment {
         realmController = RealmController.with(getActivity());
         tinyDB = new TinyDB(getActivity());
 
-        View view = inflater.inflate(R.layout.header_tags, null);
-        txtLikesForDay = (TextView) view.findViewById(R.id.txtLikesForDay);
-        txtLikesForWeek = (TextView) view.findViewById(R.id.txtLikesForWeek);
-        txtLikesForMonth = (TextView) view.findViewById(R.id.txtLikesForMonth);
+        View likesHeader = inflater.inflate(R.layout.header_tags, null);
+        txtLikesForDay = (TextView) likesHeader.findViewById(R.id.txtLikesForDay);
+        txtLikesForWeek = (TextView) likesHeader.findViewById(R.id.txtLikesForWeek);
+        txtLikesForMonth = (TextView) likesHeader.findViewById(R.id.txtLikesForMonth);
 
-        View view2 = inflater.inflate(R.layout.header_followers, null);
-        txtFollowersForDay = (TextView) view2.findViewById(R.id.txtFollowersForDay);
-        txtFollowersForWeek = (TextView) view2.findViewById(R.id.txtFollowersForWeek);
-        txtFollowersForMonth = (TextView) view2.findViewById(R.id.txtFollowersForMonth);
+        View followersHeader = inflater.inflate(R.layout.header_followers, null);
+        txtFollowersForDay = (TextView) followersHeader.findViewById(R.id.txtFollowersForDay);
+        txtFollowersForWeek = (TextView) followersHeader.findViewById(R.id.txtFollowersForWeek);
+        txtFollowersForMonth = (TextView) followersHeader.findViewById(R.id.txtFollowersForMonth);
 
         // Both headers are added before any setAdapter call, because older platform versions
         // reject headers added after an adapter is set. The likes header sits above the followers
         // header.
-        listView.addHeaderView(view);
-        listView.addHeaderView(view2);
+        listView.addHeaderView(likesHeader);
+        listView.addHeaderView(followersHeader);
         listView.setHeaderDividersEnabled(false);
 
         // A new instance starts with an empty list, so the list is hidden until the tags are
@@ -264,14 +263,14 @@ public class FragmentStatsTab1 extends Fragment {
     }
 
     private void startAnim() {
-        if (avLoadingIndicatorView.getVisibility() != View.VISIBLE) {
-            avLoadingIndicatorView.setVisibility(View.VISIBLE);
+        if (loadingLayout.getVisibility() != View.VISIBLE) {
+            loadingLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void stopAnim() {
-        if (avLoadingIndicatorView.getVisibility() != View.GONE) {
-            avLoadingIndicatorView.setVisibility(View.GONE);
+        if (loadingLayout.getVisibility() != View.GONE) {
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -280,7 +279,7 @@ public class FragmentStatsTab1 extends Fragment {
      * requested with the returned cursor and requestId + 1 until no cursor remains. A null cursor
      * requests the first page with id 1, the id that sets the page count.
      */
-    private void retrieveAllMedia(String s, final int requestId) {
+    private void retrieveAllMedia(String cursor, final int requestId) {
         // The listener is replaced on every call, so the latest request's result drives the chain.
         instaConn.setInstaConnListenerWithQueue(new InstaConn.InstaConnListenerWithQueue() {
 
@@ -289,11 +288,11 @@ public class FragmentStatsTab1 extends Fragment {
                 if (responseCode == 200) {
                     if (result.length() > 0) {
 
-                        String nodeJson = checkFirstPage(ConvertJSON.convertStringToJson(result), requestId);
+                        String nextCursor = checkFirstPage(ConvertJSON.convertStringToJson(result), requestId);
 
                         // An empty cursor means the last page has been read.
-                        if (nodeJson.length() > 0)
-                            retrieveAllMedia(nodeJson, requestId + 1);
+                        if (nextCursor.length() > 0)
+                            retrieveAllMedia(nextCursor, requestId + 1);
                         else
                             finishTask();
                     } else {
@@ -307,10 +306,10 @@ public class FragmentStatsTab1 extends Fragment {
                 }
             }
         });
-        if (s == null)
+        if (cursor == null)
             instaConn.getMediaWithQuee(userInfo.getUserId(), null, getActivity(), 1);
         else
-            instaConn.getMediaWithQuee(userInfo.getUserId(), s, getActivity(), requestId);
+            instaConn.getMediaWithQuee(userInfo.getUserId(), cursor, getActivity(), requestId);
     }
 
     private void finishTask() {
@@ -337,8 +336,6 @@ public class FragmentStatsTab1 extends Fragment {
                 nextCursor = retrievedJson.getJSONObject("media").getJSONObject("page_info").optString("end_cursor");
             }
             retrievedJsonArray = retrievedJson.getJSONObject("media").getJSONArray("nodes");
-            Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             if (retrievedJsonArray != null) {
                 for (int i = 0, size = retrievedJsonArray.length(); i < size; i++) {
@@ -378,13 +375,13 @@ public class FragmentStatsTab1 extends Fragment {
             {
                 if (tag.contains("#"))
                 {
-                    String tag1 = tag;
+                    String hashtag = tag;
 
-                    if(!tag1.startsWith("#")) tag1 = tag1.substring(tag1.lastIndexOf("#"), tag1.length());
+                    if(!hashtag.startsWith("#")) hashtag = hashtag.substring(hashtag.lastIndexOf("#"), hashtag.length());
                     // Keep the tag up to the first space, so "#b x" becomes "#b".
-                    if(tag1.contains(" ")) tag1 = tag1.substring(0, tag1.indexOf(" "));
+                    if(hashtag.contains(" ")) hashtag = hashtag.substring(0, hashtag.indexOf(" "));
 
-                    HashTags mediaHashtags = new HashTags(tag1, commentsCount, likesCount);
+                    HashTags mediaHashtags = new HashTags(hashtag, commentsCount, likesCount);
                     realmController.addNewTag(mediaHashtags);
                 }
             }
@@ -396,9 +393,8 @@ public class FragmentStatsTab1 extends Fragment {
      * so 3 pages; 0 media gives 0.
      */
     private void setupPagesCount(int countPhotos) {
-        int total = countPhotos;
-        pagesTotal = total / 100;
-        leftover = (total % 100);
+        pagesTotal = countPhotos / 100;
+        leftover = (countPhotos % 100);
         if (leftover > 0) pagesTotal++;
     }
 
@@ -423,9 +419,9 @@ public class FragmentStatsTab1 extends Fragment {
     public void showListView(View view) {
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha",  0f, 1f);
-        fadeOut.setInterpolator(new DecelerateInterpolator());
-        fadeOut.setDuration(500);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha",  0f, 1f);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.setDuration(500);
 
         set.addListener(new Animator.AnimatorListener() {
             @Override
@@ -450,7 +446,7 @@ public class FragmentStatsTab1 extends Fragment {
         });
 
 
-        set.playTogether(fadeOut);
+        set.playTogether(fadeIn);
         set.start();
     }
 

@@ -68,14 +68,14 @@ public class FragmentStatsTab3 extends Fragment {
         // ActivityStats.
         searchView = ((ActivityStats) activity).getSearchView();
 
-        showExistingUnfollowers();
+        showBlacklist();
 
         return rootView;
     }
 
 
 
-    private void showExistingUnfollowers() {
+    private void showBlacklist() {
 
         progressActivity.showLoading();
 
@@ -85,14 +85,14 @@ public class FragmentStatsTab3 extends Fragment {
         if (adapterBlacklist != null)
             adapterBlacklist.notifyDataSetChanged();
 
-        List<Unfollowers> temp = RealmController.with(getActivity()).getAllBlacklisted();
+        List<Unfollowers> blacklisted = RealmController.with(getActivity()).getAllBlacklisted();
 
-        if (temp.size() > 0) {
+        if (blacklisted.size() > 0) {
 
-            for (int i = 0; i < temp.size(); i++) {
+            for (int i = 0; i < blacklisted.size(); i++) {
                 // Each blacklisted record is copied field by field into a SearchUsers row.
-                SearchUsers user = new SearchUsers(temp.get(i).getUserId(), temp.get(i).getUserName(),
-                        temp.get(i).getProfilePic(), temp.get(i).getUnfollowTime(), temp.get(i).getFullName(), 1);
+                SearchUsers user = new SearchUsers(blacklisted.get(i).getUserId(), blacklisted.get(i).getUserName(),
+                        blacklisted.get(i).getProfilePic(), blacklisted.get(i).getUnfollowTime(), blacklisted.get(i).getFullName(), 1);
                 blackList.add(user);
             }
 

@@ -248,8 +248,7 @@ public class FragmentStatsTabBestTime extends Fragment implements View.OnClickLi
     private String formatTime(String time) {
         // Stored times are in 12-hour text and are converted only when this flag is set.
         if (tinyDB.getBoolean("is24HourFormat")){
-            String time24Format  = convertTo24FormatStr(time);
-            return time24Format;
+            return convertTo24FormatStr(time);
         }else {
             return time;
         }
@@ -270,10 +269,8 @@ public class FragmentStatsTabBestTime extends Fragment implements View.OnClickLi
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String outTime = null;
         if(date!=null) {
-            outTime = date24Format.format(date).toString();
-            return outTime;
+            return date24Format.format(date);
         }
         else
             return amFormat;
